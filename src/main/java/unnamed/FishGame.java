@@ -211,7 +211,7 @@ public final class FishGame {
         }
         cartMenu.setHeader(GameEngine.engineItems[145]);
         cartMenu.setOrigin(-1, -2);
-        cartMenu.top += MessageText.fontHeight;
+        cartMenu.originY += MessageText.fontHeight;
         noneIndex = 3;
         for (int i = 0; (i < StringTable.labels.length); i++) {
             // a label of just "0" marks an option that cannot be chosen
@@ -227,7 +227,7 @@ public final class FishGame {
         Image img = ResourceLoader.loadImage("medals");
         medalSprite = new AnimatedSprite(img, (short) img.getHeight(), (short) img.getHeight());
         actionSprite = new AnimatedSprite(ResourceLoader.loadImage("actions"), (short) 39, (short) 39);
-        guiSprite = new AnimatedSprite(ResourceLoader.loadImage("gui"), FrameTables.layoutGamma, FrameTables.layoutDelta);
+        guiSprite = new AnimatedSprite(ResourceLoader.loadImage("gui"), FrameTables.frameRects, FrameTables.animFrames);
         eventSprite = new AnimatedSprite(ResourceLoader.loadImage("events"), (short) 20, (short) 20);
         boxSprite = new AnimatedSprite(ResourceLoader.loadImage("box"), (short) 40, (short) 34);
         netImage = ResourceLoader.loadImage("net");
@@ -268,11 +268,11 @@ public final class FishGame {
     private static void loadFishData() {
         try {
             FrameTables.levelFrames = new short[Config.speciesCount][][];
-            FrameTables.animations = new short[Config.speciesCount][][][];
+            FrameTables.levelAnimations = new short[Config.speciesCount][][][];
             DataInputStream dis = new DataInputStream(Midlet.openResource("/res/fishes.bin"));
             for (int i = 0; (i < Config.speciesCount); i++) {
                 FrameTables.levelFrames[i] = ResourceLoader.readFrameSet(dis);
-                FrameTables.animations[i] = ResourceLoader.readAnimations(dis);
+                FrameTables.levelAnimations[i] = ResourceLoader.readAnimations(dis);
             }
             dis.close();
         } catch (Exception e) {
@@ -468,7 +468,7 @@ public final class FishGame {
                     PointerInput.clearInput();
                     PointerInput.selectPressed = false;
                     needsRedraw = true;
-                    selectedBait = (byte) cartMenu.selectedIndex;
+                    selectedBait = (byte) cartMenu.cursor;
                     if ((selectedBait == noneIndex)) {
                         GameEngine.flushUpdates();
                     } else {
@@ -618,7 +618,7 @@ public final class FishGame {
                             savedState = state;
                             changeStateWithMenu((byte) 13, cartMenu);
                             cartMenu.selectIndex(0);
-                            cartMenu.top = (short) ((Config.screenHeight - cartMenu.totalHeight()) + rowHeight >> 1);
+                            cartMenu.originY = (short) ((Config.screenHeight - cartMenu.getTotalHeight()) + rowHeight >> 1);
                             break;
                         case 4:
                             changeState((byte) 14);
@@ -645,7 +645,7 @@ public final class FishGame {
                     PointerInput.clearInput();
                     cartMenu.setHeader(GameEngine.engineItems[145]);
                     cartMenu.selectIndex(0);
-                    cartMenu.top = (short) ((Config.screenHeight - cartMenu.totalHeight()) + rowHeight >> 1);
+                    cartMenu.originY = (short) ((Config.screenHeight - cartMenu.getTotalHeight()) + rowHeight >> 1);
                     actionSprite.setFrames(null);
                     actionSprite.setFrame(3);
                     state = 13;
@@ -1351,13 +1351,13 @@ public final class FishGame {
                 break;
             case 13: {
                 GameEngine.engineItems[85].draw(graphics, -199, MessageText.fontHeight >> 1);
-                int itmt = cartMenu.top - rowHeight;
+                int itmt = cartMenu.originY - rowHeight;
                 actionSprite.setFrame(3);
                 actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                 actionSprite.draw(graphics);
-                short itemBonus = (cartMenu.selectedIndex == noneIndex) ? (short) 10 : GameBalance.slotBonus[cartMenu.selectedIndex];
+                short itemBonus = (cartMenu.cursor == noneIndex) ? (short) 10 : GameBalance.slotBonus[cartMenu.cursor];
                 MessageText.drawString(graphics, "+ " + formatCoins((int) itemBonus), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
-                cartMenu.draw(graphics);
+                cartMenu.paint(graphics);
                 GameEngine.drawHints(graphics, 7, 12);
                 break;
             }
@@ -2438,7 +2438,7 @@ public final class FishGame {
         int i = 10;
         while (--i >= 0) {
             if ((AquariumGame.algaePlants[i] != null)) {
-                algaeTotal += GameBalance.pageCosts[AquariumGame.algaePlants[i].type];
+                algaeTotal += GameBalance.pageCosts[AquariumGame.algaePlants[i].layer];
             }
         }
         short lifeforms = 0;

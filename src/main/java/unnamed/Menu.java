@@ -42,7 +42,7 @@ public final class Menu {
 		for( int i = items.length; --i >= 0; )
 		{
 			//calculate item boundaries
-			short iw = items[i] == null ? 0 : items[i].height;
+			short iw = items[i] == null ? 0 : items[i].minWidth;
 			itemOffsets[i] = (short) (Config.screenWidth - iw >> 1);
 			
 			selectable[i] = true;
@@ -62,8 +62,8 @@ public final class Menu {
 		headerHeight = MessageText.rowHeight;
 		
 		itemWidth = Config.screenWidth - (MessageText.margin << 1);
-		h.setPosition( itemWidth, 0 );
-		h.setPosition( h.width, 0 );
+		h.layout( itemWidth, 0 );
+		h.layout( h.width, 0 );
 	
 		headerTopOffset = h.lineCount * MessageText.rowHeight;
 	}
@@ -182,7 +182,7 @@ public final class Menu {
 			if( header != null )
 			{
 				iw = (header.width);
-				header.drawHeader(
+				header.draw(
 					g, Config.screenWidth - iw >> 1,
 						originY, iw);
 				yOfs = headerHeight + headerTopOffset;
@@ -198,7 +198,7 @@ public final class Menu {
 				if( Midlet.frameTime - lastMoveTime > 200L )
 				{
 					lastMoveTime = Midlet.frameTime;
-					cursorSprite.advance();
+					cursorSprite.nextFrame();
 				}
 			}
 			else
@@ -247,7 +247,7 @@ public final class Menu {
 				if( animating[i] )
 				{
 					xCursor = (Config.screenWidth >> 1)
-							- items[i].height;
+							- items[i].minWidth;
 					iw = items[i].draw( g, xCursor, idx );
 					itemFrames[i][frameIndex[i]].draw(
 						g, iw + MessageText.margin, idx );
@@ -259,16 +259,16 @@ public final class Menu {
 				}
 			}
 			
-			if( Config.pointerEnabled
+			if( Config.touchEnabled
 				&& bPointers )
 			{
-				switch( PointerInput.pointerState ) {
+				switch( PointerInput.touchState ) {
 				case 3:
 				case 1:
 					if( PointerInput.pointerY > idx &&
 						PointerInput.pointerY < idx + MessageText.rowHeight )
 					{
-						PointerInput.pointerState = 0;
+						PointerInput.touchState = 0;
 						selectIndex( i );
 					}
 					break;
@@ -276,10 +276,10 @@ public final class Menu {
 					if( PointerInput.pointerY > idx &&
 						PointerInput.pointerY < idx + MessageText.rowHeight )
 					{
-						PointerInput.pointerState = 0;
+						PointerInput.touchState = 0;
 						selectIndex( i );
-						PointerInput.actionTriggered = true;
-						PointerInput.keyPending = true;
+						PointerInput.selectPressed = true;
+						PointerInput.extraPressed = true;
 					}
 					break;
 				}
