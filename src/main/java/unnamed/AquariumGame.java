@@ -46,8 +46,8 @@ public final class AquariumGame {
 			// still a fry
 		public boolean dead;
 		public MessageText sprite;
-		private AnimatedSprite body;
-		private int x, y, speed, targetY;
+		AnimatedSprite body;
+		int x, y, speed, targetY;
 	}
 
 		// the tank's background, wider than the screen; the view's left edge scrolls over it
@@ -564,7 +564,7 @@ public final class AquariumGame {
 		for( int i = 0; i < fishCount; i++ )
 		{
 			Fish f = fishes[i];
-			int phase = fishSwimFrames[(int) (Midlet.frameTime / 150L + i) % fishSwimFrames.length];
+			int phase = fishSwimFrames[(int) ((Midlet.frameTime / 150L + i) % fishSwimFrames.length)];
 			f.body.setFrame( phase + (f.speed < 0 ? 3 : 0) );
 			int x = f.x / 1000 - left, y = f.y / 1000;
 			if( f.dead )

@@ -22,8 +22,8 @@ public final class GameEngine {
 	public static int loadedCount = 0;
 	private static FishGame game = null;
 		// -1: loading, 0: FishGame's screens, 8: the main menu, 108: the purchase
-	private static byte screen = -1;
-	private static Menu menu = null;
+	public static byte screen = -1;
+	static Menu menu = null;
 	private static long lastTime = 0;
 
 	public static void start()
@@ -84,7 +84,7 @@ public final class GameEngine {
 					Midlet.stopLoop();
 				}
 			}
-			PointerInput.clearInput();
+			PointerInput.nextPressed = PointerInput.prevPressed = PointerInput.selectPressed = false;
 			break;
 		case 108:
 			if( StringTable.quiet ) break;
