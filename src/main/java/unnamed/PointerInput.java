@@ -51,6 +51,9 @@ public final class PointerInput {
 		}
 		keyCode = code;
 		GameEngine.redrawNeeded = true;
+			// a new key takes the place of what the last one left untaken
+		selectPressed = extraPressed = cancelPressed = false;
+		prevPressed = nextPressed = leftPressed = rightPressed = false;
 		if( code == Config.leftSoftKey )
 			selectPressed = true;
 		else if( code == Config.rightSoftKey || code == Config.backKey )

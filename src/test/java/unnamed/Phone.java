@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -62,6 +63,43 @@ public abstract class Phone {
 		waitFor(() -> GameEngine.screen == 0);
 		FishGame.changeState((byte) 1);
 		waitFor(() -> FishGame.state == 1);
+	}
+
+		// the game loop stops, so that a test runs the tank's rules itself; a new, empty tank
+	static void freeze() {
+		Midlet.pauseGame();
+		sleep(600);
+		emptyTank();
+	}
+
+	static void emptyTank() {
+		while (AquariumGame.fishCount > 0) {
+			AquariumGame.removeFish(0);
+		}
+		AquariumGame.kidIndex = -1;
+		AquariumGame.decorCount = 0;
+		AquariumGame.hasPump = AquariumGame.hasLight = false;
+		AquariumGame.oxygen = AquariumGame.nutrients = AquariumGame.FULL;
+		AquariumGame.resetTank();
+	}
+
+		// the game loop runs again, at the main menu
+	static void thaw() {
+		Midlet.resumeGame();
+		waitFor(() -> GameEngine.screen == 8);
+	}
+
+		// from the plain aquarium view, the action grid's cell n is opened
+	static void openCell(int n) {
+		clearEvents();
+		FishGame.savedCellA = FishGame.savedRowA = FishGame.savedColA = 0;
+		press(FIRE);
+		waitFor(() -> FishGame.state == 22);
+		for (int i = 0; i < n; i++) {
+			press(RIGHT);
+		}
+		assertEquals(n, FishGame.cellIndex);
+		press(FIRE);
 	}
 
 		// the next queued events are dropped, so that select opens the action grid

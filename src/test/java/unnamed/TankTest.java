@@ -1,0 +1,280 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+import phone.Midlet;
+
+public class TankTest extends Phone {
+	static final int FULL = AquariumGame.FULL, HOUR = 3600 * 1000;
+
+	@Test
+	public void timeMakesFishHungryAndOldAndAFryGrowsUp() {
+		freeze();
+		AquariumGame.Fish fish = AquariumGame.spawnFish(2, "Fry", true);
+		AquariumGame.hasPump = true;
+		AquariumGame.advance(12 * HOUR);
+		assertEquals(12 * 3600, fish.ageSeconds);
+		assertTrue(fish.hunger >= FULL / 2 - FULL / 100);
+		assertTrue(fish.dead);
+		AquariumGame.advance(12 * HOUR);
+		assertFalse(fish.dead);
+		thaw();
+	}
+
+	@Test
+	public void starvingBreathlessOrPoisonedFishLoseLifeAndDie() {
+		freeze();
+		AquariumGame.Fish fish = AquariumGame.spawnFish(0, "Bob", false);
+		AquariumGame.hasPump = true;
+		fish.hunger = FULL;
+		AquariumGame.advance(HOUR);
+		int starving = FULL - fish.life;
+		assertTrue(starving > 0);
+		fish.life = FULL;
+		fish.hunger = FULL;
+		AquariumGame.hasPump = false;
+		AquariumGame.oxygen = 0;
+		AquariumGame.nutrients = 0;
+		AquariumGame.advance(HOUR);
+		assertEquals(3 * starving, FULL - fish.life);
+		fish.hunger = 0;
+		AquariumGame.hasPump = true;
+		AquariumGame.oxygen = AquariumGame.nutrients = FULL;
+		int life = fish.life;
+		AquariumGame.advance(HOUR);
+		assertTrue(fish.life > life);
+		clearEvents();
+		fish.life = 1;
+		fish.hunger = FULL;
+		AquariumGame.advance(60 * 1000);
+		assertEquals(0, AquariumGame.fishCount);
+		assertEquals(3, FishGame.actionQueue[0].action);
+		assertEquals("Bob has died.", FishGame.actionQueue[0].message.text);
+		thaw();
+	}
+
+	@Test
+	public void oxygenIsUsedByFishAndDirtAndMadeByThePumpAndPlants() {
+		freeze();
+		AquariumGame.spawnFish(0, "A", false);
+		AquariumGame.advance(HOUR);
+		int used = FULL - AquariumGame.oxygen;
+		assertTrue(used > 0);
+		assertEquals(AquariumGame.oxygen / (used / 3600 * 3600) + 1, AquariumGame.oxygenRate);
+		AquariumGame.plant(0, 10, AquariumGame.maxY);
+		AquariumGame.advance(HOUR);
+		assertEquals(0, AquariumGame.oxygenRate);
+		AquariumGame.hasPump = true;
+		int before = AquariumGame.oxygen;
+		AquariumGame.advance(HOUR);
+		assertTrue(AquariumGame.oxygen > before);
+		thaw();
+	}
+
+	@Test
+	public void fishAndRottingFoodLeaveDirtThatSpoilsTheWaterAndTheNetLifts() {
+		freeze();
+		int dirt = AquariumGame.decorCount;
+		AquariumGame.spawnFish(0, "A", false).hunger = 0;
+		AquariumGame.spawnFish(0, "B", false).hunger = 0;
+		AquariumGame.hasPump = true;
+		AquariumGame.advance(HOUR);
+		assertEquals(dirt + 2, AquariumGame.decorCount);
+		AquariumGame.nutrients = FULL / 2;
+		AquariumGame.decorCount = 100;
+		AquariumGame.advance(1000);
+		assertTrue(AquariumGame.nutrients < FULL / 2);
+		assertTrue(AquariumGame.nutrientRate > 0);
+		AquariumGame.decorCount = 0;
+		AquariumGame.foodDropBudget = 350;
+		AquariumGame.enterKidMode((byte) 0);
+		PointerInput.selectPressed = true;
+		FishGame.playerData.handleInput();
+		assertEquals(5, AquariumGame.foodParticleCount);
+		AquariumGame.inKidMode = false;
+		emptyTank();
+		AquariumGame.advance(121 * 1000);
+		assertEquals(0, AquariumGame.foodParticleCount);
+		assertEquals(1, AquariumGame.decorCount);
+		AquariumGame.enterFeedingMode();
+		PointerInput.selectPressed = true;
+		FishGame.playerData.handleInput();
+		AquariumGame.cursorDropMode = false;
+		thaw();
+	}
+
+	@Test
+	public void twoGrownWellFishOfOneSpeciesBreedWhileThereIsRoom() {
+		freeze();
+		AquariumGame.random = new Random(1);
+		AquariumGame.hasPump = true;
+		AquariumGame.spawnFish(4, "A", false);
+		AquariumGame.spawnFish(5, "B", false);
+		AquariumGame.spawnFish(4, "C", true);
+		assertEquals(-1, breedWithin(20 * 3600));
+		AquariumGame.spawnFish(4, "D", false);
+		assertEquals(4, breedWithin(3 * 86400));
+		AquariumGame.kidIndex = -1;
+		while (AquariumGame.fishCount < AquariumGame.maxFish) {
+			AquariumGame.spawnFish(4, "E", false);
+		}
+		assertEquals(-1, breedWithin(3 * 86400));
+		thaw();
+	}
+
+	private static int breedWithin(int seconds) {
+		for (int t = 0; t < seconds && AquariumGame.kidIndex < 0; t += 60) {
+			for (int i = 0; i < AquariumGame.fishCount; i++) {
+				AquariumGame.fishes[i].hunger = 0;
+				AquariumGame.fishes[i].life = FULL;
+			}
+			AquariumGame.advance(60 * 1000);
+		}
+		return AquariumGame.kidIndex;
+	}
+
+	@Test
+	public void feedingDropsFoodThatHungryFishEatAndAnEmptyBoxIsRefilled() {
+		freeze();
+		AquariumGame.Fish fish = AquariumGame.spawnFish(0, "Eater", false);
+		fish.hunger = FULL / 2;
+		AquariumGame.foodDropBudget = 350;
+		FishGame.coins = 100;
+		thaw();
+		toAquarium();
+		openCell(0);
+		waitFor(() -> FishGame.state == 15);
+		press(FIRE);
+		waitFor(() -> AquariumGame.inKidMode);
+		fish.x = (AquariumGame.map.getWidth() + Config.screenWidth / 2) * 1000;
+		fish.y = (AquariumGame.minY + 40) * 1000;
+		press(FIRE);
+		assertEquals(345, AquariumGame.foodDropBudget);
+		waitFor(() -> fish.hunger < FULL / 2);
+		press(RIGHT_SOFT);
+		waitFor(() -> !AquariumGame.inKidMode);
+		AquariumGame.foodDropBudget = 0;
+		openCell(0);
+		waitFor(() -> FishGame.state == 15 && FishGame.checkedItems[0]);
+		press(FIRE);
+		waitFor(() -> FishGame.state == 31);
+		press(FIRE);
+		waitFor(() -> FishGame.state == 15);
+		assertEquals(350, AquariumGame.foodDropBudget);
+		assertEquals(100 - GameBalance.feedCosts[0], FishGame.coins);
+		AquariumGame.foodDropBudget = 0;
+		FishGame.coins = 0;
+		FishGame.changeState((byte) 15);
+		press(FIRE);
+		waitFor(() -> FishGame.state == 31);
+		press(FIRE);
+		waitFor(() -> FishGame.state == 18);
+	}
+
+	@Test
+	public void theStatusScreenOpensTheNetThatLiftsTheDirt() {
+		freeze();
+		AquariumGame.oxygen = FULL / 2;
+		AquariumGame.enterKidMode((byte) 1);
+		for (int i = 0; i < 20; i++) {
+			PointerInput.selectPressed = true;
+			FishGame.playerData.handleInput();
+		}
+		AquariumGame.inKidMode = false;
+		AquariumGame.advance(121 * 1000);
+		assertEquals(20, AquariumGame.decorCount);
+		thaw();
+		toAquarium();
+		openCell(1);
+		waitFor(() -> FishGame.state == 20);
+		press(FIRE);
+		waitFor(() -> AquariumGame.cursorDropMode);
+		Midlet.pauseGame();
+		sleep(600);
+		for (int i = 0; i < 2 * AquariumGame.mapWidth / 4; i++) {
+			PointerInput.leftPressed = true;
+			PointerInput.selectPressed = true;
+			FishGame.playerData.handleInput();
+		}
+		assertEquals(0, AquariumGame.decorCount);
+		AquariumGame.cursorDropMode = false;
+		AquariumGame.decorCount = 50;
+		FishGame.changeState((byte) 1);
+		assertEquals(236 , indexOf(FishGame.actionQueue[0].message));
+		thaw();
+	}
+
+	private static int indexOf(MessageText text) {
+		for (int i = 0; ; i++) {
+			if (GameEngine.engineItems[i] == text) {
+				return i;
+			}
+		}
+	}
+
+	@Test
+	public void theFishListShowsAFishAndSellsIt() {
+		freeze();
+		AquariumGame.spawnFish(1, "One", false);
+		AquariumGame.Fish two = AquariumGame.spawnFish(2, "Two", false);
+		AquariumGame.spawnFish(3, "Baby", true);
+		two.life = FULL / 2;
+		FishGame.coins = 100;
+		thaw();
+		toAquarium();
+		openCell(2);
+		waitFor(() -> FishGame.state == 25 && FishGame.fishIndex == 0);
+		assertTrue(AquariumGame.fishSelected);
+		press(RIGHT);
+		waitFor(() -> FishGame.fishIndex == 1);
+		press(FIRE);
+		waitFor(() -> FishGame.state == 19);
+		press(LEFT_SOFT);
+		waitFor(() -> FishGame.state == 41);
+		press(FIRE);
+		waitFor(() -> FishGame.state == 17);
+		assertEquals(100 + GameBalance.fishCosts[2] / 2 / 2, FishGame.coins);
+		assertEquals(2, AquariumGame.fishCount);
+		assertEquals("Baby", AquariumGame.fishes[1].sprite.text);
+		FishGame.fishIndex = 1;
+		FishGame.changeState((byte) 19);
+		press(LEFT_SOFT);
+		sleep(100);
+		assertEquals(19, FishGame.state);
+		Midlet.pauseGame();
+		sleep(600);
+		emptyTank();
+		thaw();
+		toAquarium();
+		openCell(2);
+		waitFor(() -> FishGame.state == 17 && FishGame.statusPanel == GameEngine.engineItems[97]);
+	}
+
+	@Test
+	public void aFryIsNamedAndJoinsTheTank() {
+		freeze();
+		AquariumGame.kidIndex = 4;
+		thaw();
+		toAquarium();
+		waitFor(() -> FishGame.state == 42);
+		String name = GameEngine.engineItems[GameBalance.tankIds[4]].text;
+		assertEquals(name, FishGame.tapPanel.label);
+		press(CLEAR);
+		press('0');
+		press('2');
+		press('2');
+		assertEquals(name.substring(0, name.length() - 1) + " b", FishGame.tapPanel.label);
+		press(RIGHT_SOFT);
+		waitFor(() -> FishGame.state == 17 && FishGame.statusPanel == GameEngine.engineItems[237]);
+		AquariumGame.Fish fry = AquariumGame.fishes[AquariumGame.fishCount - 1];
+		assertTrue(fry.dead);
+		assertEquals(FishGame.tapPanel.label, fry.sprite.text);
+		assertEquals(-1, AquariumGame.kidIndex);
+	}
+}
