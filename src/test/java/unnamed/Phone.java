@@ -95,6 +95,11 @@ public abstract class Phone {
 		FishGame.savedCellA = FishGame.savedRowA = FishGame.savedColA = 0;
 		press(FIRE);
 		waitFor(() -> FishGame.state == 22);
+		pickCell(n);
+	}
+
+		// in the grid shown, cell n is picked with the arrows and selected
+	static void pickCell(int n) {
 		for (int i = 0; i < n; i++) {
 			press(RIGHT);
 		}
