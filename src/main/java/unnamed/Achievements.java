@@ -13,18 +13,24 @@ public final class Achievements {
 		// the longest time that a start applies to the tank
 	private static final int maxAwaySeconds = 3 * 86400;
 	private static boolean flags[] = new boolean[8];
-	private static byte saved[] = null;
 	public static boolean active = false;
 
 	static {
+		byte saved[] = read();
+		for( int i = 0; saved != null && i < flags.length; i++ )
+			flags[i] = saved[i] != 0;
+	}
+
+		// the save, or null: a new game
+	private static byte[] read()
+	{
 		try {
 			RecordStore store = RecordStore.openRecordStore( storeName, false );
-			saved = store.getRecord( 1 );
+			byte saved[] = store.getRecord( 1 );
 			store.closeRecordStore();
-			for( int i = 0; i < flags.length; i++ )
-				flags[i] = saved[i] != 0;
+			return saved;
 		} catch( Exception e ) {
-			saved = null;	// no save: a new game
+			return null;
 		}
 	}
 
@@ -38,9 +44,10 @@ public final class Achievements {
 		flags[i] = on;
 	}
 
-		// restores the save read at start, and applies the time that passed since it was written
+		// restores the save, and applies the time that passed since it was written
 	public static void load()
 	{
+		byte saved[] = read();
 		if( saved == null ) return;
 		try {
 			DataInputStream in = new DataInputStream( new ByteArrayInputStream( saved ) );
@@ -125,7 +132,7 @@ public final class Achievements {
 			for( int i = 0; i < Config.itemCount; i++ )
 				out.writeBoolean( AquariumGame.lifePresent[i] );
 			out.writeByte( GameEngine.loadedCount );
-			saved = bytes.toByteArray();
+			byte saved[] = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore( storeName, true );
 			if( store.getNumRecords() == 0 )
 				store.addRecord( saved, 0, saved.length );
