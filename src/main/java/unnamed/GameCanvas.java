@@ -26,9 +26,10 @@ public final class GameCanvas extends Canvas {
 		PointerInput.openLink( code, true );
 	}
 
+		// the arrows (-1 to -4) repeat while held
 	protected void keyRepeated( int code )
 	{
-		if( !PointerInput.ignoreNext && code != Config.backKey )
+		if( !PointerInput.ignoreNext && code < 0 && code > -5 )
 			PointerInput.openLink( code, true );
 	}
 

@@ -38,6 +38,7 @@ public final class GameEngine {
 		game = new FishGame();
 		FishGame.startGame();
 		Achievements.load();
+		hideUsedLinks();
 		lastTime = System.currentTimeMillis();
 		enterScreen( (byte) 8, menuIds );
 	}
@@ -190,10 +191,16 @@ public final class GameEngine {
 		loadedCount++;
 		FishGame.coins += 10;
 		Achievements.flush( false );
-		if( loadedCount >= spriteDefs.length )
-			FishGame.cartMenu.setSelectable( 3, false );
+		hideUsedLinks();
 		FishGame.statusPanel = engineItems[14];
 		FishGame.changeStateWithMenu( (byte) 17, null );
 		FishGame.previousState = 22;
+	}
+
+		// the cart's link item goes once every link was visited
+	private static void hideUsedLinks()
+	{
+		if( spriteDefs.length > 0 && loadedCount >= spriteDefs.length )
+			FishGame.cartMenu.setSelectable( FishGame.noneIndex, false );
 	}
 }

@@ -80,9 +80,12 @@ public class CoinsTest extends Phone {
 		emptyTank();
 		AquariumGame.lifePresent[2] = false;
 		FishGame.coins = 0;
+		int links = GameEngine.loadedCount;
+		GameEngine.loadedCount = 0;
 		setSaveTime(System.currentTimeMillis() - 2L * 3600 * 1000);
 		Achievements.load();
 		assertEquals(321, FishGame.coins);
+		assertEquals(links, GameEngine.loadedCount);
 		assertTrue(AquariumGame.hasLight);
 		assertEquals(123, AquariumGame.pelletDropBudget);
 		assertEquals(2, AquariumGame.fishCount);
