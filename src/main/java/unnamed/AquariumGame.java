@@ -433,13 +433,15 @@ public final class AquariumGame {
 			}
 			else if( random.nextInt( 200 ) == 0 )
 				f.targetY = (minY + f.body.height + random.nextInt( maxY - minY - 2 * f.body.height )) * 1000;
-			f.x += f.speed * ms;
+				// a fish after food swims twice as fast
+			int pace = target >= 0 ? 2 * ms : ms;
+			f.x += f.speed * pace;
 			if( f.x < f.body.width * 500 || f.x > (mapWidth - f.body.width / 2) * 1000 )
 			{
 				f.speed = -f.speed;
 				f.x = Math.max( f.body.width * 500, Math.min( f.x, (mapWidth - f.body.width / 2) * 1000 ) );
 			}
-			int dy = f.targetY - f.y, step = Math.abs( f.speed ) * ms / 2;
+			int dy = f.targetY - f.y, step = Math.abs( f.speed ) * pace / 2;
 			f.y += Math.max( -step, Math.min( step, dy ) );
 		}
 	}
