@@ -228,13 +228,19 @@ public final class AquariumGame {
 		f.dead = asFry;
 		f.body = createFishSprite( asFry ? -1 : species );
 		f.x = (f.body.width + random.nextInt( mapWidth - 2 * f.body.width )) * 1000;
-		f.y = f.targetY = (minY + f.body.height + random.nextInt( maxY - minY - 2 * f.body.height )) * 1000;
+		f.y = f.targetY = randomDepth( f );
 		f.speed = 10 + random.nextInt( 20 );
 		if( random.nextInt( 2 ) == 0 ) f.speed = -f.speed;
 		fishes[fishCount++] = f;
 		lastFishIndex = fishCount - 1;
 		if( asFry ) kidIndex = -1;
 		return f;
+	}
+
+		// a depth in the water where the whole fish fits
+	private static int randomDepth( Fish f )
+	{
+		return (minY + f.body.height + random.nextInt( maxY - minY - 2 * f.body.height )) * 1000;
 	}
 
 	public final void addFish( byte species, String name )
@@ -432,7 +438,7 @@ public final class AquariumGame {
 				f.targetY = particleY[target];
 			}
 			else if( random.nextInt( 200 ) == 0 )
-				f.targetY = (minY + f.body.height + random.nextInt( maxY - minY - 2 * f.body.height )) * 1000;
+				f.targetY = randomDepth( f );
 				// a fish after food swims twice as fast
 			int pace = target >= 0 ? 2 * ms : ms;
 			f.x += f.speed * pace;

@@ -13,22 +13,22 @@ import phone.Midlet;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest extends Phone {
 
-		// the shop's grid cell n, with the coins given
-	private static void shop(int n, int coins) {
+		// with the coins given, the action grid's cell (the shop's or the equipment's) opens, then its cell n
+	private static void open(int cell, int state, int n, int coins) {
 		FishGame.coins = (short) coins;
 		toAquarium();
 		FishGame.savedCellB = FishGame.savedRowB = FishGame.savedColB = 0;
-		openCell(4);
-		waitFor(() -> FishGame.state == 14);
+		openCell(cell);
+		waitFor(() -> FishGame.state == state);
 		pickCell(n);
 	}
 
+	private static void shop(int n, int coins) {
+		open(4, 14, n, coins);
+	}
+
 	private static void equipment(int n, int coins) {
-		FishGame.coins = (short) coins;
-		toAquarium();
-		openCell(5);
-		waitFor(() -> FishGame.state == 30);
-		pickCell(n);
+		open(5, 30, n, coins);
 	}
 
 	@Test
