@@ -61,6 +61,8 @@ public final class Achievements {
 			AquariumGame.oxygen = in.readInt();
 			AquariumGame.nutrients = in.readInt();
 			AquariumGame.decorCount = in.readInt();
+			for( int i = 0; i < AquariumGame.decorCount; i++ )
+				AquariumGame.dirtX[i] = in.readShort();
 			for( int i = in.readByte(); --i >= 0; )
 			{
 				byte species = in.readByte();
@@ -104,6 +106,8 @@ public final class Achievements {
 			out.writeInt( AquariumGame.oxygen );
 			out.writeInt( AquariumGame.nutrients );
 			out.writeInt( AquariumGame.decorCount );
+			for( int i = 0; i < AquariumGame.decorCount; i++ )
+				out.writeShort( AquariumGame.dirtX[i] );
 			out.writeByte( AquariumGame.fishCount );
 			for( int i = 0; i < AquariumGame.fishCount; i++ )
 			{

@@ -142,7 +142,7 @@ public final class AquariumGame {
 	private static final int particleX[] = new int[maxParticles], particleY[] = new int[maxParticles];
 	private static final short particleAge[] = new short[maxParticles];
 	private static final byte particleType[] = new byte[maxParticles];
-	private static final short dirtX[] = new short[maxDirt];
+	static final short dirtX[] = new short[maxDirt];
 	private static int dirtTime = 0, rotted = 0, pendingMillis = 0;
 
 	public static final ImageStrip algaePlants[] = new ImageStrip[10];
@@ -340,7 +340,8 @@ public final class AquariumGame {
 			if( algaePlants[i] != null ) plants++;
 		int made = (hasPump ? pumpOxygen : 0) + plants * plantOxygen * (hasLight ? 2 : 1);
 		int used = fishCount * fishOxygen + decorCount * dirtOxygen;
-		oxygen = Math.max( 0, Math.min( FULL, oxygen + (made - used) * dt ) );
+			// each speck of dirt lowers how full the oxygen can be, all the dirt there may be to none
+		oxygen = Math.max( 0, Math.min( FULL - decorCount * (FULL / maxDirt), oxygen + (made - used) * dt ) );
 		oxygenRate = used > made ? oxygen / ((used - made) * 3600) + 1 : 0;
 		int spoiled = decorCount * dirtWaste + Math.max( 0, fishCount - nutrientGain ) * crowdWaste;
 		int cleaned = waterRecovery + plants * plantCleaning;

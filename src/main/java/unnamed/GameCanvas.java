@@ -58,6 +58,5 @@ public final class GameCanvas extends Canvas {
 		PointerInput.pointerX = x;
 		PointerInput.pointerY = y;
 		PointerInput.touchState = state;
-		GameEngine.redrawNeeded = true;
 	}
 }

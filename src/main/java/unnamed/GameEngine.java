@@ -79,6 +79,9 @@ public final class GameEngine {
 			else if( PointerInput.selectPressed ) {
 				if( menu.cursor == 0 ) {
 					screen = 0;
+						// a pause in the fish list or the inventory leaves neither marked
+					if( FishGame.state == 25 || FishGame.state == 38 )
+						AquariumGame.fishSelected = AquariumGame.inventorySelected = false;
 					FishGame.changeState( (byte) 1 );
 				} else {
 					Achievements.flush( false );
@@ -138,7 +141,6 @@ public final class GameEngine {
 		default:
 			render( g );
 		}
-		redrawNeeded = false;
 	}
 
 		// the background of the screens that are not the aquarium
@@ -171,7 +173,6 @@ public final class GameEngine {
 			menu.setHeader( engineItems[3] );
 			menu.setOrigin( -1, -2 );
 		}
-		redrawNeeded = true;
 	}
 
 	public static void resume()

@@ -50,7 +50,6 @@ public final class PointerInput {
 			return;
 		}
 		keyCode = code;
-		GameEngine.redrawNeeded = true;
 			// a new key takes the place of what the last one left untaken
 		selectPressed = extraPressed = cancelPressed = false;
 		prevPressed = nextPressed = leftPressed = rightPressed = false;

@@ -47,19 +47,20 @@ public final class TapArea {
 			{
 				letter = (letter + 1) % letters.length();
 				label = label.substring( 0, label.length() - 1 ) + letters.charAt( letter );
+				lastTapTime = Midlet.frameTime;
 			}
+				// at full length a new key changes nothing
 			else if( label.length() < maxLength )
 			{
 				letter = 0;
 				label += letters.charAt( 0 );
+				cyclingKey = code;
+				lastTapTime = Midlet.frameTime;
 			}
-			cyclingKey = code;
-			lastTapTime = Midlet.frameTime;
 		}
 		else
 			return;
 		PointerInput.clearInput();
-		GameEngine.redrawNeeded = true;
 	}
 
 		// the field: a box with the text and the cursor

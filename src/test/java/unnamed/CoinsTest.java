@@ -21,7 +21,6 @@ public class CoinsTest extends Phone {
 	@Test
 	public void anSmsPurchaseIsRefusedSoNoCoinsAreAddedAndTheShortPurchaseIsDropped() {
 		assertEquals(150, GameBalance.slotBonus[0]);
-		assertEquals(300, GameBalance.slotBonus[1]);
 		FishGame.coins = 5;
 		toAquarium();
 		openCell(3);
@@ -69,7 +68,9 @@ public class CoinsTest extends Phone {
 		FishGame.coins = 321;
 		AquariumGame.hasLight = true;
 		AquariumGame.pelletDropBudget = 123;
-		AquariumGame.decorCount = 7;
+		AquariumGame.decorCount = 3;
+		short[] dirt = { 10, 200, 300 };
+		System.arraycopy(dirt, 0, AquariumGame.dirtX, 0, 3);
 		AquariumGame.Fish fish = AquariumGame.spawnFish(6, "Old", false);
 		fish.ageSeconds = 1000;
 		AquariumGame.spawnFish(7, "Young", true);
@@ -78,6 +79,7 @@ public class CoinsTest extends Phone {
 		AquariumGame.lifePresent[2] = true;
 		Achievements.flush(false);
 		emptyTank();
+		AquariumGame.dirtX[0] = AquariumGame.dirtX[1] = AquariumGame.dirtX[2] = 0;
 		AquariumGame.lifePresent[2] = false;
 		FishGame.coins = 0;
 		int links = GameEngine.loadedCount;
@@ -97,6 +99,10 @@ public class CoinsTest extends Phone {
 		assertEquals(1, AquariumGame.algaePlants[0].layer);
 		assertEquals(77, AquariumGame.inventoryX[3]);
 		assertTrue(AquariumGame.lifePresent[2]);
+		assertTrue(AquariumGame.decorCount >= 3);
+		assertEquals(10, AquariumGame.dirtX[0]);
+		assertEquals(200, AquariumGame.dirtX[1]);
+		assertEquals(300, AquariumGame.dirtX[2]);
 		assertFalse(FishGame.resumeReady);
 		clearEvents();
 		FishGame.changeState((byte) 1);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
+import java.lang.reflect.Field;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -28,15 +28,26 @@ public class EngineTest extends Phone {
 	}
 
 	@Test
-	public void anAddedFishSwimsAndFacesItsWay() {
+	public void anAddedFishSwimsAndFacesItsWay() throws Exception {
 		toAquarium();
 		FishGame.playerData.addFish((byte) 0, "Nemo");
 		AquariumGame.Fish fish = AquariumGame.fishes[AquariumGame.fishCount - 1];
 		assertEquals("Nemo", fish.sprite.text);
-		int x = fish.x;
-		sleep(300);
-		assertTrue(fish.x != x);
-		assertEquals(fish.x > x, fish.speed > 0);
+		fish.x = AquariumGame.mapWidth / 2 * 1000;
+		for (int way = -1; way <= 1; way += 2) {
+			fish.speed = way * Math.abs(fish.speed);
+			int x = fish.x;
+			sleep(300);
+			assertEquals(way > 0, fish.x > x);
+			assertEquals(way < 0, frameOf(fish.body) >= 3);
+		}
+	}
+
+		// the frame an AnimatedSprite draws: 0-2 face right, 3-5 left
+	private static int frameOf(AnimatedSprite sprite) throws Exception {
+		Field current = AnimatedSprite.class.getDeclaredField("current");
+		current.setAccessible(true);
+		return current.getInt(sprite);
 	}
 
 	@Test
@@ -77,8 +88,6 @@ public class EngineTest extends Phone {
 		Midlet.pauseGame();
 		sleep(600);
 		AquariumGame.spawnFish(3, "Dot", false);
-		GameEngine engine = new GameEngine();
-		Image screen = Image.createImage(Config.screenWidth, Config.screenHeight);
 		byte[] states = { 1, 13, 14, 15, 17, 18, 19, 20, 22, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 38, 40, 41, 42 };
 		FishGame.statusPanel = GameEngine.engineItems[89];
 		FishGame.dialog = GameEngine.engineItems[211];
@@ -87,7 +96,9 @@ public class EngineTest extends Phone {
 			FishGame.changeState(s);
 			FishGame.fishIndex = 0;
 			FishGame.scroller = null;
-			engine.paint(screen.getGraphics());
+				// the phone paints the canvas; a paint that throws leaves the repaint pending
+			Midlet.repaintCanvas();
+			assertFalse("state " + s, GameCanvas.repaintPending);
 		}
 		Midlet.resumeGame();
 		waitFor(() -> GameEngine.screen == 8);

@@ -71,9 +71,9 @@ public class TankTest extends Phone {
 		AquariumGame.advance(HOUR);
 		assertEquals(0, AquariumGame.oxygenRate);
 		AquariumGame.hasPump = true;
-		int before = AquariumGame.oxygen;
+		AquariumGame.oxygen = FULL / 2;
 		AquariumGame.advance(HOUR);
-		assertTrue(AquariumGame.oxygen > before);
+		assertTrue(AquariumGame.oxygen > FULL / 2);
 		thaw();
 	}
 
@@ -178,9 +178,9 @@ public class TankTest extends Phone {
 	}
 
 	@Test
-	public void theStatusScreenOpensTheNetThatLiftsTheDirt() {
+	public void theStatusScreenOpensTheNetThatLiftsTheDirtEvenWithAPump() {
 		freeze();
-		AquariumGame.oxygen = FULL / 2;
+		AquariumGame.hasPump = true;
 		AquariumGame.enterKidMode((byte) 1);
 		for (int i = 0; i < 20; i++) {
 			PointerInput.selectPressed = true;
@@ -257,6 +257,25 @@ public class TankTest extends Phone {
 	}
 
 	@Test
+	public void playAfterAPauseInTheFishListShowsThePlainTank() throws Exception {
+		freeze();
+		AquariumGame.spawnFish(1, "One", false);
+		thaw();
+		toAquarium();
+		openCell(2);
+		waitFor(() -> FishGame.state == 25 && AquariumGame.fishSelected);
+		Midlet.instance.pauseApp();
+		Midlet.instance.startApp();
+		waitFor(() -> GameEngine.screen == 8 && !Midlet.paused);
+		press(FIRE);
+		waitFor(() -> GameEngine.screen == 0 && FishGame.state == 1);
+		assertFalse(AquariumGame.fishSelected);
+		clearEvents();
+		press(FIRE);
+		waitFor(() -> FishGame.state == 22);
+	}
+
+	@Test
 	public void aFryIsNamedAndJoinsTheTank() {
 		freeze();
 		AquariumGame.kidIndex = 4;
@@ -270,6 +289,14 @@ public class TankTest extends Phone {
 		press('2');
 		press('2');
 		assertEquals(name.substring(0, name.length() - 1) + " b", FishGame.tapPanel.label);
+		String full = null;
+		for (int i = 0; !FishGame.tapPanel.label.equals(full); i++) {
+			full = FishGame.tapPanel.label;
+			press(i % 2 == 0 ? '3' : '7');
+		}
+		press('6');
+		press('6');
+		assertEquals(full, FishGame.tapPanel.label);
 		press(RIGHT_SOFT);
 		waitFor(() -> FishGame.state == 17 && FishGame.statusPanel == GameEngine.engineItems[237]);
 		AquariumGame.Fish fry = AquariumGame.fishes[AquariumGame.fishCount - 1];
