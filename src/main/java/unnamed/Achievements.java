@@ -24,12 +24,14 @@ public final class Achievements {
 		// the save, or null: a new game
 	private static byte[] read()
 	{
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore( storeName, false );
+			store = RecordStore.openRecordStore( storeName, false );
 			byte saved[] = store.getRecord( 1 );
 			store.closeRecordStore();
 			return saved;
 		} catch( Exception e ) {
+			try { if( store != null ) store.closeRecordStore(); } catch( Exception e2 ) {}
 			return null;
 		}
 	}

@@ -58,6 +58,7 @@ public final class GameEngine {
 					line.setLength( 0 );
 				}
 			}
+			if( line.length() > 0 ) v.addElement( new MessageText( line.toString() ) );
 			r.close();
 		} catch( Exception e ) {
 			ResourceLoader.logError( "In load: " + name );

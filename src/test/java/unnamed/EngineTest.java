@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -16,7 +17,7 @@ import phone.Midlet;
 public class EngineTest extends Phone {
 
 	@Test
-	public void aStartShowsTheMenuThenPlayOpensANewTank() {
+	public void aStartShowsTheMenuThenPlayOpensANewTank() throws Exception {
 		assertEquals(8, GameEngine.screen);
 		assertEquals("Play", GameEngine.engineItems[GameEngine.menuIds[0]].text);
 		press(FIRE);
@@ -25,6 +26,12 @@ public class EngineTest extends Phone {
 		assertEquals(100, FishGame.coins);
 		assertEquals(6, FishGame.actionQueue[0].action);
 		assertTrue(FishGame.actionQueue[0].message == GameEngine.engineItems[211]);
+			// a texts file whose last line has no newline keeps that line
+		Method loadTexts = GameEngine.class.getDeclaredMethod("loadTexts", String.class);
+		loadTexts.setAccessible(true);
+		MessageText texts[] = (MessageText[]) loadTexts.invoke(null, "/res/two-lines.txt");
+		assertEquals(2, texts.length);
+		assertEquals("last", texts[1].text);
 	}
 
 	@Test
