@@ -116,7 +116,7 @@ public final class Achievements {
 				AquariumGame.Fish f = AquariumGame.fishes[i];
 				out.writeByte( f.species );
 				out.writeUTF( f.sprite.text );
-				out.writeBoolean( f.dead );
+				out.writeBoolean( f.dead );	// still a fry
 				out.writeInt( f.life );
 				out.writeInt( f.hunger );
 				out.writeInt( f.ageSeconds );

@@ -94,6 +94,7 @@ public class CoinsTest extends Phone {
 		assertEquals("Old", AquariumGame.fishes[0].sprite.text);
 		assertEquals(1000 + 2 * 3600, AquariumGame.fishes[0].ageSeconds);
 		assertTrue(AquariumGame.fishes[0].hunger > 0);
+		assertFalse(AquariumGame.fishes[0].dead);
 		assertTrue(AquariumGame.fishes[1].dead);
 		assertEquals(40, AquariumGame.algaePlants[0].x);
 		assertEquals(1, AquariumGame.algaePlants[0].layer);
