@@ -62,8 +62,8 @@ public final class Achievements {
 			AquariumGame.pelletDropBudget = in.readInt();
 			AquariumGame.oxygen = in.readInt();
 			AquariumGame.nutrients = in.readInt();
-			AquariumGame.decorCount = in.readInt();
-			for( int i = 0; i < AquariumGame.decorCount; i++ )
+			AquariumGame.dirtCount = in.readInt();
+			for( int i = 0; i < AquariumGame.dirtCount; i++ )
 				AquariumGame.dirtX[i] = in.readShort();
 			for( int i = in.readByte(); --i >= 0; )
 			{
@@ -107,16 +107,16 @@ public final class Achievements {
 			out.writeInt( AquariumGame.pelletDropBudget );
 			out.writeInt( AquariumGame.oxygen );
 			out.writeInt( AquariumGame.nutrients );
-			out.writeInt( AquariumGame.decorCount );
-			for( int i = 0; i < AquariumGame.decorCount; i++ )
+			out.writeInt( AquariumGame.dirtCount );
+			for( int i = 0; i < AquariumGame.dirtCount; i++ )
 				out.writeShort( AquariumGame.dirtX[i] );
 			out.writeByte( AquariumGame.fishCount );
 			for( int i = 0; i < AquariumGame.fishCount; i++ )
 			{
 				AquariumGame.Fish f = AquariumGame.fishes[i];
 				out.writeByte( f.species );
-				out.writeUTF( f.sprite.text );
-				out.writeBoolean( f.dead );	// still a fry
+				out.writeUTF( f.name.text );
+				out.writeBoolean( f.isFry );
 				out.writeInt( f.life );
 				out.writeInt( f.hunger );
 				out.writeInt( f.ageSeconds );

@@ -43,9 +43,8 @@ public final class AquariumGame {
 	public static final class Fish {
 		public byte species;
 		public int life = FULL, hunger = 0, ageSeconds = 0;
-			// still a fry
-		public boolean dead;
-		public MessageText sprite;
+		public boolean isFry;
+		public MessageText name;
 		AnimatedSprite body;
 		int x, y, speed, targetY;
 	}
@@ -72,7 +71,7 @@ public final class AquariumGame {
 		}
 
 			// how far the view is scrolled to the right
-		public final int getWidth()
+		public final int getLeft()
 		{
 			return left;
 		}
@@ -105,19 +104,19 @@ public final class AquariumGame {
 	public static Background map = null;
 	public static int minY, maxY, fieldHeight, tileSize, mapWidth;
 		// the place-mode cursor's x on the screen
-	public static int cameraX = 0;
+	public static int placeX = 0;
 
 	public static final Fish fishes[] = new Fish[40];
 	public static int fishCount = 0, maxFish = 0, firstFishIndex = 0, lastFishIndex = -1;
 		// the species of a fry waiting for its name, -1 = none
-	public static int kidIndex = -1;
+	public static int frySpecies = -1;
 	public static byte fishSwimFrames[] = { 0, 1, 2, 1 };
 	public static int maxSpeciesSize = 0;
 	private static Image fishImages[] = null, fryImage = null;
 
 	public static boolean
-		inKidMode = false,
-		cursorDropMode = false,
+		inFeedingMode = false,
+		inNetMode = false,
 		placingInventory = false,
 		placingDecor = false,
 		fishSelected = false,
@@ -125,7 +124,7 @@ public final class AquariumGame {
 		hasPump = false,
 		hasLight = false,
 		isSecondTank = false;
-	private static byte kidType = 0;
+	private static byte feedType = 0;
 	private static int cursorX, cursorY;
 
 	public static int
@@ -133,7 +132,7 @@ public final class AquariumGame {
 		pelletDropBudget = 350,
 		foodParticleCount = 0,
 		pelletParticleCount = 0,
-		decorCount = 0,
+		dirtCount = 0,
 		oxygen = FULL,
 		oxygenRate = 0,
 		nutrients = FULL,
@@ -224,8 +223,8 @@ public final class AquariumGame {
 	{
 		Fish f = new Fish();
 		f.species = (byte) species;
-		f.sprite = new MessageText( name );
-		f.dead = asFry;
+		f.name = new MessageText( name );
+		f.isFry = asFry;
 		f.body = createFishSprite( asFry ? -1 : species );
 		f.x = (f.body.width + random.nextInt( mapWidth - 2 * f.body.width )) * 1000;
 		f.y = f.targetY = randomDepth( f );
@@ -233,7 +232,7 @@ public final class AquariumGame {
 		if( random.nextInt( 2 ) == 0 ) f.speed = -f.speed;
 		fishes[fishCount++] = f;
 		lastFishIndex = fishCount - 1;
-		if( asFry ) kidIndex = -1;
+		if( asFry ) frySpecies = -1;
 		return f;
 	}
 
@@ -257,18 +256,18 @@ public final class AquariumGame {
 	}
 
 		// feeding: 0 food, 1 pellets
-	public static void enterKidMode( byte type )
+	public static void enterFeedingMode( byte type )
 	{
-		inKidMode = true;
-		kidType = type;
+		inFeedingMode = true;
+		feedType = type;
 		cursorX = Config.screenWidth >> 1;
 		cursorY = minY + tileSize;
 	}
 
 		// the net, which lifts the dirt
-	public static void enterFeedingMode()
+	public static void enterNetMode()
 	{
-		cursorDropMode = true;
+		inNetMode = true;
 		cursorX = Config.screenWidth >> 1;
 		cursorY = maxY - (FishGame.netImage.getHeight() >> 1);
 	}
@@ -303,7 +302,7 @@ public final class AquariumGame {
 
 	private static void addDirt( int x )
 	{
-		if( decorCount < maxDirt ) dirtX[decorCount++] = (short) x;
+		if( dirtCount < maxDirt ) dirtX[dirtCount++] = (short) x;
 	}
 
 	private static void removeParticle( int i )
@@ -339,11 +338,11 @@ public final class AquariumGame {
 		for( int i = algaePlants.length; --i >= 0; )
 			if( algaePlants[i] != null ) plants++;
 		int made = (hasPump ? pumpOxygen : 0) + plants * plantOxygen * (hasLight ? 2 : 1);
-		int used = fishCount * fishOxygen + decorCount * dirtOxygen;
+		int used = fishCount * fishOxygen + dirtCount * dirtOxygen;
 			// each speck of dirt lowers how full the oxygen can be, all the dirt there may be to none
-		oxygen = Math.max( 0, Math.min( FULL - decorCount * (FULL / maxDirt), oxygen + (made - used) * dt ) );
+		oxygen = Math.max( 0, Math.min( FULL - dirtCount * (FULL / maxDirt), oxygen + (made - used) * dt ) );
 		oxygenRate = used > made ? oxygen / ((used - made) * 3600) + 1 : 0;
-		int spoiled = decorCount * dirtWaste + Math.max( 0, fishCount - nutrientGain ) * crowdWaste;
+		int spoiled = dirtCount * dirtWaste + Math.max( 0, fishCount - nutrientGain ) * crowdWaste;
 		int cleaned = waterRecovery + plants * plantCleaning;
 		nutrients = Math.max( 0, Math.min( FULL, nutrients + (cleaned - spoiled) * dt ) );
 		nutrientRate = spoiled > cleaned ? nutrients / ((spoiled - cleaned) * 3600) + 1 : 0;
@@ -365,9 +364,9 @@ public final class AquariumGame {
 		{
 			Fish f = fishes[i];
 			f.ageSeconds += dt;
-			if( f.dead && f.ageSeconds >= growSeconds )
+			if( f.isFry && f.ageSeconds >= growSeconds )
 			{
-				f.dead = false;
+				f.isFry = false;
 				f.body = createFishSprite( f.species );
 			}
 			f.hunger = Math.min( FULL, f.hunger + hungerRise * dt );
@@ -376,7 +375,7 @@ public final class AquariumGame {
 			if( f.life <= 0 )
 			{
 				removeFish( i );
-				MessageText news = new MessageText( f.sprite.text );
+				MessageText news = new MessageText( f.name.text );
 				news.addPart( GameEngine.engineItems[15] );
 				FishGame.enqueueAction( (byte) 3, news );
 			}
@@ -396,17 +395,17 @@ public final class AquariumGame {
 		// two grown, well fish of one species may have a fry while there is room
 	private static void breed( int dt )
 	{
-		if( kidIndex >= 0 || fishCount >= maxFish ) return;
+		if( frySpecies >= 0 || fishCount >= maxFish ) return;
 		for( int s = 0; s < Config.speciesCount; s++ )
 		{
 			int well = 0;
 			for( int i = fishCount; --i >= 0; )
-				if( fishes[i].species == s && !fishes[i].dead
+				if( fishes[i].species == s && !fishes[i].isFry
 					&& fishes[i].life >= FULL * 3 / 4 && fishes[i].hunger < FULL / 2 )
 					well++;
 			if( well >= 2 && random.nextInt( breedSeconds ) < dt * (well >> 1) )
 			{
-				kidIndex = s;
+				frySpecies = s;
 				return;
 			}
 		}
@@ -462,18 +461,18 @@ public final class AquariumGame {
 		PointerInput.leftPressed = PointerInput.rightPressed = false;
 		PointerInput.prevPressed = PointerInput.nextPressed = false;
 		PointerInput.selectPressed = PointerInput.extraPressed = false;
-		if( inKidMode || cursorDropMode )
+		if( inFeedingMode || inNetMode )
 		{
 			cursorX = scrollAt( cursorX + dx * 4 );
 			cursorY = Math.max( minY, Math.min( maxY - 1, cursorY + dy * 4 ) );
-			if( select && inKidMode ) drop( map.getWidth() + cursorX, cursorY );
-			if( select && cursorDropMode ) lift( map.getWidth() + cursorX );
+			if( select && inFeedingMode ) drop( map.getLeft() + cursorX, cursorY );
+			if( select && inNetMode ) lift( map.getLeft() + cursorX );
 		}
 		else if( placingInventory || placingDecor )
 		{
-			cameraX = scrollAt( cameraX + dx * 4 );
+			placeX = scrollAt( placeX + dx * 4 );
 			int half = (placingDecor ? algaeImages[FishGame.selectedPage] : inventoryImages[FishGame.selectedSlot]).getWidth() >> 1;
-			int x = Math.max( half, Math.min( mapWidth - half, map.getWidth() + cameraX ) );
+			int x = Math.max( half, Math.min( mapWidth - half, map.getLeft() + placeX ) );
 			if( select )
 			{
 				if( placingDecor )
@@ -494,17 +493,17 @@ public final class AquariumGame {
 			}
 		}
 		else if( dx != 0 )
-			map.setBounds( map.getWidth() + dx * tileSize, 0 );
+			map.setBounds( map.getLeft() + dx * tileSize, 0 );
 	}
 
 		// keeps a cursor on the screen and in the tank, scrolling the view at the edges
 	private static int scrollAt( int x )
 	{
-		if( x < tileSize && map.getWidth() > 0 || x > Config.screenWidth - tileSize && map.getWidth() < mapWidth - Config.screenWidth )
+		if( x < tileSize && map.getLeft() > 0 || x > Config.screenWidth - tileSize && map.getLeft() < mapWidth - Config.screenWidth )
 		{
-			int before = map.getWidth();
+			int before = map.getLeft();
 			map.setBounds( before + (x < tileSize ? -4 : 4), 0 );
-			x -= map.getWidth() - before;
+			x -= map.getLeft() - before;
 		}
 		return Math.max( 0, Math.min( Config.screenWidth, x ) );
 	}
@@ -512,32 +511,32 @@ public final class AquariumGame {
 		// food from the budget, at the cursor
 	private static void drop( int x, int y )
 	{
-		int budget = kidType == 0 ? foodDropBudget : pelletDropBudget;
+		int budget = feedType == 0 ? foodDropBudget : pelletDropBudget;
 		for( int i = 0; i < dropSize && budget > 0 && foodParticleCount + pelletParticleCount < maxParticles; i++, budget-- )
 		{
 			int p = foodParticleCount + pelletParticleCount;
 			particleX[p] = (x - dropSize + 2 * i) * 1000;
 			particleY[p] = y * 1000;
 			particleAge[p] = 0;
-			particleType[p] = kidType;
-			if( kidType == 0 ) foodParticleCount++;
+			particleType[p] = feedType;
+			if( feedType == 0 ) foodParticleCount++;
 			else pelletParticleCount++;
 		}
-		if( kidType == 0 ) foodDropBudget = budget;
+		if( feedType == 0 ) foodDropBudget = budget;
 		else pelletDropBudget = budget;
 	}
 
 		// the net lifts the dirt under it
 	private static void lift( int x )
 	{
-		for( int i = decorCount; --i >= 0; )
+		for( int i = dirtCount; --i >= 0; )
 			if( Math.abs( dirtX[i] - x ) <= FishGame.netWidth >> 1 )
-				dirtX[i] = dirtX[--decorCount];
+				dirtX[i] = dirtX[--dirtCount];
 	}
 
 	public final void render( Graphics g )
 	{
-		int left = map.getWidth();
+		int left = map.getLeft();
 		if( fishSelected && FishGame.fishIndex >= 0 )
 			left = follow( fishes[FishGame.fishIndex].x / 1000 );
 		if( inventorySelected && !placingInventory && FishGame.inventoryCursor >= 0 )
@@ -563,7 +562,7 @@ public final class AquariumGame {
 				if( animate ) sprites[i].nextFrame();
 			}
 		g.setColor( 0x604020 );
-		for( int i = decorCount; --i >= 0; )
+		for( int i = dirtCount; --i >= 0; )
 			g.fillRect( dirtX[i] - left, maxY + (i % 7), 3, 2 );
 		for( int i = foodParticleCount + pelletParticleCount; --i >= 0; )
 		{
@@ -576,7 +575,7 @@ public final class AquariumGame {
 			int phase = fishSwimFrames[(int) ((Midlet.frameTime / 150L + i) % fishSwimFrames.length)];
 			f.body.setFrame( phase + (f.speed < 0 ? 3 : 0) );
 			int x = f.x / 1000 - left, y = f.y / 1000;
-			if( f.dead )
+			if( f.isFry )
 				f.body.setPosition( (short) (x - (f.body.width >> 1)), (short) (y - (f.body.height >> 1)) );
 			else
 				f.body.setPosition( (short) x, (short) y );
@@ -584,20 +583,20 @@ public final class AquariumGame {
 			if( fishSelected && i == FishGame.fishIndex )
 				mark( g, x, y - (f.body.height >> 1) );
 		}
-		if( inKidMode )
+		if( inFeedingMode )
 		{
 			g.setColor( 0xFFFFFF );
 			g.drawLine( cursorX - 5, cursorY, cursorX + 5, cursorY );
 			g.drawLine( cursorX, cursorY - 5, cursorX, cursorY + 5 );
 		}
-		if( cursorDropMode )
+		if( inNetMode )
 			g.drawImage( FishGame.netImage, cursorX - (FishGame.netWidth >> 1),
 				cursorY - (FishGame.netImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT );
 		if( placingInventory )
-			drawDecoration( g, FishGame.selectedSlot, cameraX );
+			drawDecoration( g, FishGame.selectedSlot, placeX );
 		if( placingDecor )
 		{
-			FishGame.scroller.x = (short) (left + cameraX - (FishGame.scroller.image.getWidth() >> 1));
+			FishGame.scroller.x = (short) (left + placeX - (FishGame.scroller.image.getWidth() >> 1));
 			FishGame.scroller.draw( g, left, 0 );
 		}
 	}
@@ -606,7 +605,7 @@ public final class AquariumGame {
 	private static int follow( int x )
 	{
 		map.setBounds( x - (Config.screenWidth >> 1), 0 );
-		return map.getWidth();
+		return map.getLeft();
 	}
 
 	private static void drawDecoration( Graphics g, int slot, int x )

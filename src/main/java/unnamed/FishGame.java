@@ -370,7 +370,7 @@ public final class FishGame {
                     enqueueAction((byte) 6, GameEngine.engineItems[211]);
                     shownWelcome = true;
                 }
-                if ((!shownBonus && (AquariumGame.decorCount >= 50))) {
+                if ((!shownBonus && (AquariumGame.dirtCount >= 50))) {
                     enqueueAction((byte) 1, GameEngine.engineItems[236]);
                     shownBonus = true;
                 }
@@ -423,7 +423,7 @@ public final class FishGame {
         }
         switch (state) {
             case 1:
-                if (((PointerInput.selectPressed && (!AquariumGame.inKidMode)) && ((!AquariumGame.cursorDropMode) && ((!AquariumGame.fishSelected) && ((!AquariumGame.placingInventory) && (!AquariumGame.placingDecor)))))) {
+                if (((PointerInput.selectPressed && (!AquariumGame.inFeedingMode)) && ((!AquariumGame.inNetMode) && ((!AquariumGame.fishSelected) && ((!AquariumGame.placingInventory) && (!AquariumGame.placingDecor)))))) {
                     PointerInput.selectPressed = false;
                     PointerInput.clearInput();
                     GClosure next;
@@ -436,11 +436,11 @@ public final class FishGame {
                 } else {
                     if (PointerInput.cancelPressed) {
                         PointerInput.cancelPressed = false;
-                        if (AquariumGame.inKidMode) {
-                            AquariumGame.inKidMode = false;
+                        if (AquariumGame.inFeedingMode) {
+                            AquariumGame.inFeedingMode = false;
                         } else {
-                            if (AquariumGame.cursorDropMode) {
-                                AquariumGame.cursorDropMode = false;
+                            if (AquariumGame.inNetMode) {
+                                AquariumGame.inNetMode = false;
                             } else {
                                 if (AquariumGame.placingInventory) {
                                     AquariumGame.placingInventory = false;
@@ -528,7 +528,7 @@ public final class FishGame {
                                 changeState((byte) 31);
                             } else {
                                 changeState((byte) 1);
-                                AquariumGame.enterKidMode((byte) 0);
+                                AquariumGame.enterFeedingMode((byte) 0);
                             }
                             break;
                         case 1:
@@ -536,7 +536,7 @@ public final class FishGame {
                                 changeState((byte) 32);
                             } else {
                                 changeState((byte) 1);
-                                AquariumGame.enterKidMode((byte) 1);
+                                AquariumGame.enterFeedingMode((byte) 1);
                             }
                             break;
                         default:
@@ -587,7 +587,7 @@ public final class FishGame {
                 if (PointerInput.selectPressed) {
                     PointerInput.selectPressed = false;
                     if ((524288 - AquariumGame.oxygen) > 4096) {
-                        AquariumGame.enterFeedingMode();
+                        AquariumGame.enterNetMode();
                         changeState((byte) 1);
                     }
                     return;
@@ -755,7 +755,7 @@ public final class FishGame {
                         currentFish.setSequence(AquariumGame.fishSwimFrames);
                         return;
                     } else {
-                        if ((PointerInput.selectPressed && ((!PointerInput.extraPressed) && (!AquariumGame.fishes[fishIndex].dead)))) {
+                        if ((PointerInput.selectPressed && ((!PointerInput.extraPressed) && (!AquariumGame.fishes[fishIndex].isFry)))) {
                             PointerInput.selectPressed = false;
                             PointerInput.clearInput();
                             changeState((byte) 41);
@@ -864,7 +864,7 @@ public final class FishGame {
                                         AquariumGame.map.setBounds(0, AquariumGame.fieldHeight);
                                         AquariumGame.map.setBounds(0, AquariumGame.tileSize);
                                         AquariumGame.placingDecor = true;
-                                        AquariumGame.cameraX = Config.screenWidth >> 1;
+                                        AquariumGame.placeX = Config.screenWidth >> 1;
                                         scroller.y = (short) (AquariumGame.minY + ((AquariumGame.maxY - AquariumGame.minY) >> 1) - scroller.imageHeight);
                                         changeState((byte) 1);
                                     }
@@ -914,7 +914,7 @@ public final class FishGame {
                                         AquariumGame.map.setBounds(0, AquariumGame.fieldHeight);
                                         AquariumGame.map.setBounds(0, AquariumGame.tileSize);
                                         AquariumGame.placingInventory = true;
-                                        AquariumGame.cameraX = Config.screenWidth >> 1;
+                                        AquariumGame.placeX = Config.screenWidth >> 1;
                                         changeState((byte) 1);
                                     }
                                 }
@@ -1240,7 +1240,7 @@ public final class FishGame {
                         PointerInput.selectPressed = false;
                         AquariumGame.placingInventory = true;
                         selectedSlot = inventoryCursor;
-                        AquariumGame.cameraX = AquariumGame.inventoryX[inventoryCursor] - AquariumGame.map.getWidth();
+                        AquariumGame.placeX = AquariumGame.inventoryX[inventoryCursor] - AquariumGame.map.getLeft();
                         changeState((byte) 1);
                         return;
                     } else {
@@ -1324,7 +1324,7 @@ public final class FishGame {
                 if (((PointerInput.cancelPressed && (PointerInput.keyCode != 53)) && (!PointerInput.longPressed))) {
                     PointerInput.cancelPressed = false;
                     PointerInput.clearInput();
-                    AquariumGame.spawnFish(AquariumGame.kidIndex, tapPanel.label, true);
+                    AquariumGame.spawnFish(AquariumGame.frySpecies, tapPanel.label, true);
                     Achievements.flush(false);
                     statusPanel = GameEngine.engineItems[237];
                     changeStateWithMenu((byte) 17, null);
@@ -1398,8 +1398,8 @@ public final class FishGame {
                     }
                     GameEngine.engineItems[191].draw(graphics, -199, top);
                     int nameY = top + MessageText.spacing;
-                    AquariumGame.fishes[fishIndex].sprite.draw(graphics, -199, nameY);
-                    currentFish = (AquariumGame.fishes[fishIndex].dead) ? emptySprite : fishSprites[AquariumGame.fishes[fishIndex].species];
+                    AquariumGame.fishes[fishIndex].name.draw(graphics, -199, nameY);
+                    currentFish = (AquariumGame.fishes[fishIndex].isFry) ? emptySprite : fishSprites[AquariumGame.fishes[fishIndex].species];
                     int fishY = nameY + ((AquariumGame.maxSpeciesSize >> 1) + MessageText.spacing);
                     currentFish.setPosition((short) (Config.screenWidth >> 1), (short) fishY);
                     currentFish.draw(graphics);
@@ -1476,7 +1476,7 @@ public final class FishGame {
                     int ageX = GameEngine.engineItems[101].draw(graphics, MessageText.margin, ageY);
                     int daysX = MessageText.drawString(graphics, ": " + (AquariumGame.fishes[fishIndex].ageSeconds / 86400), ageX, ageY) + MessageText.margin;
                     GameEngine.engineItems[143].draw(graphics, daysX, ageY);
-                    GameEngine.drawHints(graphics, (AquariumGame.fishes[fishIndex].dead ? -1 : 102), 8);
+                    GameEngine.drawHints(graphics, (AquariumGame.fishes[fishIndex].isFry ? -1 : 102), 8);
                 }
                 break;
             case 17:
@@ -1748,7 +1748,7 @@ public final class FishGame {
             case 41: {
                 int itmt = MessageText.fontHeight >> 1;
                 GameEngine.engineItems[194].draw(graphics, -199, itmt);
-                AquariumGame.fishes[fishIndex].sprite.draw(graphics, -199, itmt += MessageText.spacing);
+                AquariumGame.fishes[fishIndex].name.draw(graphics, -199, itmt += MessageText.spacing);
                 currentFish = fishSprites[AquariumGame.fishes[fishIndex].species];
                 itmt += (MessageText.spacing + (AquariumGame.maxSpeciesSize >> 1));
                 currentFish.setPosition((short) (Config.screenWidth >> 1), (short) itmt);
@@ -1769,7 +1769,7 @@ public final class FishGame {
             case 42: {
                 int itmt = MessageText.fontHeight >> 1;
                 GameEngine.engineItems[238].draw(graphics, -199, itmt);
-                GameEngine.engineItems[103 + AquariumGame.kidIndex].draw(graphics, -199, itmt += MessageText.spacing);
+                GameEngine.engineItems[103 + AquariumGame.frySpecies].draw(graphics, -199, itmt += MessageText.spacing);
                 currentFish = emptySprite;
                 currentFish.setPosition((short) (Config.screenWidth >> 1), (short) (itmt += (4 + MessageText.spacing)));
                 currentFish.draw(graphics);
@@ -1836,7 +1836,7 @@ public final class FishGame {
                 itml = GameEngine.engineItems[188].draw(graphics, MessageText.margin, itmt);
                 itml = MessageText.drawString(graphics, (": " + AquariumGame.fishCount + "/" + AquariumGame.maxFish), itml, itmt) + MessageText.margin;
                 GameEngine.engineItems[189].draw(graphics, itml, itmt);
-                if ((AquariumGame.decorCount > 0)) {
+                if ((AquariumGame.dirtCount > 0)) {
                     GameEngine.drawHints(graphics, 96, 8);
                 } else {
                     GameEngine.drawHints(graphics, -1, 8);
@@ -2019,7 +2019,7 @@ public final class FishGame {
 
     private static void drawHud(Graphics graphics) {
         int w = 0;
-        if ((!AquariumGame.cursorDropMode) && ((!AquariumGame.inKidMode) && ((!AquariumGame.fishSelected) && ((!AquariumGame.placingInventory) && (!AquariumGame.placingDecor))))) {
+        if ((!AquariumGame.inNetMode) && ((!AquariumGame.inFeedingMode) && ((!AquariumGame.fishSelected) && ((!AquariumGame.placingInventory) && (!AquariumGame.placingDecor))))) {
             int j;
             // queued event icons stack up from the bottom left corner
             for (j = 0; (j < 10 && ((actionQueue[j].action != -1) && ((queueTime == -1L) || (((j + 1) < 10) && (actionQueue[j + 1].action != -1))))); j++) {
@@ -2043,7 +2043,7 @@ public final class FishGame {
                 eventSprite.draw(graphics);
             }
         }
-        if ((AquariumGame.inKidMode || AquariumGame.cursorDropMode || AquariumGame.placingInventory || AquariumGame.placingDecor)) {
+        if ((AquariumGame.inFeedingMode || AquariumGame.inNetMode || AquariumGame.placingInventory || AquariumGame.placingDecor)) {
             guiSprite.setFrame(18);
             guiSprite.setPosition(Config.screenWidth, Config.screenHeight);
             guiSprite.draw(graphics);
@@ -2064,7 +2064,7 @@ public final class FishGame {
                 guiSprite.draw(graphics);
             }
         }
-        if ((AquariumGame.inKidMode || AquariumGame.cursorDropMode || AquariumGame.placingInventory || AquariumGame.placingDecor || AquariumGame.fishSelected || AquariumGame.inventorySelected)) {
+        if ((AquariumGame.inFeedingMode || AquariumGame.inNetMode || AquariumGame.placingInventory || AquariumGame.placingDecor || AquariumGame.fishSelected || AquariumGame.inventorySelected)) {
             guiSprite.setFrame(3);
             guiSprite.setPosition((short) 0, (short) (Config.screenHeight >> 1));
             guiSprite.draw(graphics);

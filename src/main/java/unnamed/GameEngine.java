@@ -111,11 +111,11 @@ public final class GameEngine {
 		default:
 			game.handleInput();
 				// a fry is born: name it at the plain aquarium view
-			if( FishGame.state == 1 && AquariumGame.kidIndex >= 0 && !AquariumGame.inKidMode
-				&& !AquariumGame.cursorDropMode && !AquariumGame.fishSelected
+			if( FishGame.state == 1 && AquariumGame.frySpecies >= 0 && !AquariumGame.inFeedingMode
+				&& !AquariumGame.inNetMode && !AquariumGame.fishSelected
 				&& !AquariumGame.placingInventory && !AquariumGame.placingDecor )
 			{
-				FishGame.tapPanel.setTargetIndex( GameBalance.tankIds[AquariumGame.kidIndex] );
+				FishGame.tapPanel.setTargetIndex( GameBalance.tankIds[AquariumGame.frySpecies] );
 				FishGame.changeState( (byte) 42 );
 			}
 		}

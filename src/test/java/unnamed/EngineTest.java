@@ -39,7 +39,7 @@ public class EngineTest extends Phone {
 		toAquarium();
 		FishGame.playerData.addFish((byte) 0, "Nemo");
 		AquariumGame.Fish fish = AquariumGame.fishes[AquariumGame.fishCount - 1];
-		assertEquals("Nemo", fish.sprite.text);
+		assertEquals("Nemo", fish.name.text);
 		fish.x = AquariumGame.mapWidth / 2 * 1000;
 		for (int way = -1; way <= 1; way += 2) {
 			fish.speed = way * Math.abs(fish.speed);
@@ -82,11 +82,11 @@ public class EngineTest extends Phone {
 		toAquarium();
 		AquariumGame.map.setBounds(0, 0);
 		press(RIGHT);
-		waitFor(() -> AquariumGame.map.getWidth() == AquariumGame.tileSize);
+		waitFor(() -> AquariumGame.map.getLeft() == AquariumGame.tileSize);
 		press(LEFT);
-		waitFor(() -> AquariumGame.map.getWidth() == 0);
+		waitFor(() -> AquariumGame.map.getLeft() == 0);
 		press(LEFT);
-		assertEquals(0, AquariumGame.map.getWidth());
+		assertEquals(0, AquariumGame.map.getLeft());
 	}
 
 	@Test

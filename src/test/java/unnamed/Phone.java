@@ -76,8 +76,8 @@ public abstract class Phone {
 		while (AquariumGame.fishCount > 0) {
 			AquariumGame.removeFish(0);
 		}
-		AquariumGame.kidIndex = -1;
-		AquariumGame.decorCount = 0;
+		AquariumGame.frySpecies = -1;
+		AquariumGame.dirtCount = 0;
 		AquariumGame.hasPump = AquariumGame.hasLight = false;
 		AquariumGame.oxygen = AquariumGame.nutrients = AquariumGame.FULL;
 		AquariumGame.resetTank();

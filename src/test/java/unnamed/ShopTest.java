@@ -45,7 +45,7 @@ public class ShopTest extends Phone {
 		waitFor(() -> FishGame.state == 17 && FishGame.statusPanel == GameEngine.engineItems[89]);
 		assertEquals(500 - GameBalance.fishCosts[1], FishGame.coins);
 		assertEquals(1, AquariumGame.fishCount);
-		assertEquals(GameEngine.engineItems[104].text + "a", AquariumGame.fishes[0].sprite.text);
+		assertEquals(GameEngine.engineItems[104].text + "a", AquariumGame.fishes[0].name.text);
 		while (AquariumGame.fishCount < AquariumGame.maxFish) {
 			AquariumGame.spawnFish(0, "X", false);
 		}
@@ -95,7 +95,7 @@ public class ShopTest extends Phone {
 		press(FIRE);
 		waitFor(() -> !AquariumGame.placingInventory);
 		assertEquals(500 - GameBalance.slotCosts[0], FishGame.coins);
-		assertEquals(AquariumGame.map.getWidth() + Config.screenWidth / 2 + 4, AquariumGame.inventoryX[0]);
+		assertEquals(AquariumGame.map.getLeft() + Config.screenWidth / 2 + 4, AquariumGame.inventoryX[0]);
 		FishGame.changeState((byte) 28);
 		press(FIRE);
 		waitFor(() -> FishGame.state == 17 && FishGame.statusPanel == GameEngine.engineItems[206]);
@@ -177,12 +177,12 @@ public class ShopTest extends Phone {
 		FishGame.selectedSlot = 4;
 		AquariumGame.placingInventory = true;
 		AquariumGame.map.setBounds(0, 0);
-		AquariumGame.cameraX = 0;
+		AquariumGame.placeX = 0;
 		PointerInput.selectPressed = true;
 		FishGame.playerData.handleInput();
 		assertEquals(AquariumGame.inventoryImages[4].getWidth() / 2, AquariumGame.inventoryX[4]);
 		AquariumGame.map.setBounds(AquariumGame.mapWidth, 0);
-		assertEquals(AquariumGame.mapWidth - Config.screenWidth, AquariumGame.map.getWidth());
+		assertEquals(AquariumGame.mapWidth - Config.screenWidth, AquariumGame.map.getLeft());
 		thaw();
 	}
 

@@ -21,9 +21,9 @@ public class TankTest extends Phone {
 		AquariumGame.advance(12 * HOUR);
 		assertEquals(12 * 3600, fish.ageSeconds);
 		assertTrue(fish.hunger >= FULL / 2 - FULL / 100);
-		assertTrue(fish.dead);
+		assertTrue(fish.isFry);
 		AquariumGame.advance(12 * HOUR);
-		assertFalse(fish.dead);
+		assertFalse(fish.isFry);
 		thaw();
 	}
 
@@ -80,32 +80,32 @@ public class TankTest extends Phone {
 	@Test
 	public void fishAndRottingFoodLeaveDirtThatSpoilsTheWaterAndTheNetLifts() {
 		freeze();
-		int dirt = AquariumGame.decorCount;
+		int dirt = AquariumGame.dirtCount;
 		AquariumGame.spawnFish(0, "A", false).hunger = 0;
 		AquariumGame.spawnFish(0, "B", false).hunger = 0;
 		AquariumGame.hasPump = true;
 		AquariumGame.advance(HOUR);
-		assertEquals(dirt + 2, AquariumGame.decorCount);
+		assertEquals(dirt + 2, AquariumGame.dirtCount);
 		AquariumGame.nutrients = FULL / 2;
-		AquariumGame.decorCount = 100;
+		AquariumGame.dirtCount = 100;
 		AquariumGame.advance(1000);
 		assertTrue(AquariumGame.nutrients < FULL / 2);
 		assertTrue(AquariumGame.nutrientRate > 0);
-		AquariumGame.decorCount = 0;
+		AquariumGame.dirtCount = 0;
 		AquariumGame.foodDropBudget = 350;
-		AquariumGame.enterKidMode((byte) 0);
+		AquariumGame.enterFeedingMode((byte) 0);
 		PointerInput.selectPressed = true;
 		FishGame.playerData.handleInput();
 		assertEquals(5, AquariumGame.foodParticleCount);
-		AquariumGame.inKidMode = false;
+		AquariumGame.inFeedingMode = false;
 		emptyTank();
 		AquariumGame.advance(121 * 1000);
 		assertEquals(0, AquariumGame.foodParticleCount);
-		assertEquals(1, AquariumGame.decorCount);
-		AquariumGame.enterFeedingMode();
+		assertEquals(1, AquariumGame.dirtCount);
+		AquariumGame.enterNetMode();
 		PointerInput.selectPressed = true;
 		FishGame.playerData.handleInput();
-		AquariumGame.cursorDropMode = false;
+		AquariumGame.inNetMode = false;
 		thaw();
 	}
 
@@ -120,7 +120,7 @@ public class TankTest extends Phone {
 		assertEquals(-1, breedWithin(20 * 3600));
 		AquariumGame.spawnFish(4, "D", false);
 		assertEquals(4, breedWithin(3 * 86400));
-		AquariumGame.kidIndex = -1;
+		AquariumGame.frySpecies = -1;
 		while (AquariumGame.fishCount < AquariumGame.maxFish) {
 			AquariumGame.spawnFish(4, "E", false);
 		}
@@ -129,14 +129,14 @@ public class TankTest extends Phone {
 	}
 
 	private static int breedWithin(int seconds) {
-		for (int t = 0; t < seconds && AquariumGame.kidIndex < 0; t += 60) {
+		for (int t = 0; t < seconds && AquariumGame.frySpecies < 0; t += 60) {
 			for (int i = 0; i < AquariumGame.fishCount; i++) {
 				AquariumGame.fishes[i].hunger = 0;
 				AquariumGame.fishes[i].life = FULL;
 			}
 			AquariumGame.advance(60 * 1000);
 		}
-		return AquariumGame.kidIndex;
+		return AquariumGame.frySpecies;
 	}
 
 	@Test
@@ -151,14 +151,14 @@ public class TankTest extends Phone {
 		openCell(0);
 		waitFor(() -> FishGame.state == 15);
 		press(FIRE);
-		waitFor(() -> AquariumGame.inKidMode);
-		fish.x = (AquariumGame.map.getWidth() + Config.screenWidth / 2) * 1000;
+		waitFor(() -> AquariumGame.inFeedingMode);
+		fish.x = (AquariumGame.map.getLeft() + Config.screenWidth / 2) * 1000;
 		fish.y = (AquariumGame.minY + 40) * 1000;
 		press(FIRE);
 		assertEquals(345, AquariumGame.foodDropBudget);
 		waitFor(() -> fish.hunger < FULL / 2);
 		press(RIGHT_SOFT);
-		waitFor(() -> !AquariumGame.inKidMode);
+		waitFor(() -> !AquariumGame.inFeedingMode);
 		AquariumGame.foodDropBudget = 0;
 		openCell(0);
 		waitFor(() -> FishGame.state == 15 && FishGame.checkedItems[0]);
@@ -181,20 +181,20 @@ public class TankTest extends Phone {
 	public void theStatusScreenOpensTheNetThatLiftsTheDirtEvenWithAPump() {
 		freeze();
 		AquariumGame.hasPump = true;
-		AquariumGame.enterKidMode((byte) 1);
+		AquariumGame.enterFeedingMode((byte) 1);
 		for (int i = 0; i < 20; i++) {
 			PointerInput.selectPressed = true;
 			FishGame.playerData.handleInput();
 		}
-		AquariumGame.inKidMode = false;
+		AquariumGame.inFeedingMode = false;
 		AquariumGame.advance(121 * 1000);
-		assertEquals(20, AquariumGame.decorCount);
+		assertEquals(20, AquariumGame.dirtCount);
 		thaw();
 		toAquarium();
 		openCell(1);
 		waitFor(() -> FishGame.state == 20);
 		press(FIRE);
-		waitFor(() -> AquariumGame.cursorDropMode);
+		waitFor(() -> AquariumGame.inNetMode);
 		Midlet.pauseGame();
 		sleep(600);
 		for (int i = 0; i < 2 * AquariumGame.mapWidth / 4; i++) {
@@ -202,9 +202,9 @@ public class TankTest extends Phone {
 			PointerInput.selectPressed = true;
 			FishGame.playerData.handleInput();
 		}
-		assertEquals(0, AquariumGame.decorCount);
-		AquariumGame.cursorDropMode = false;
-		AquariumGame.decorCount = 50;
+		assertEquals(0, AquariumGame.dirtCount);
+		AquariumGame.inNetMode = false;
+		AquariumGame.dirtCount = 50;
 		FishGame.changeState((byte) 1);
 		assertEquals(236 , indexOf(FishGame.actionQueue[0].message));
 		thaw();
@@ -241,7 +241,7 @@ public class TankTest extends Phone {
 		waitFor(() -> FishGame.state == 17);
 		assertEquals(100 + GameBalance.fishCosts[2] / 2 / 2, FishGame.coins);
 		assertEquals(2, AquariumGame.fishCount);
-		assertEquals("Baby", AquariumGame.fishes[1].sprite.text);
+		assertEquals("Baby", AquariumGame.fishes[1].name.text);
 		FishGame.fishIndex = 1;
 		FishGame.changeState((byte) 19);
 		press(LEFT_SOFT);
@@ -278,7 +278,7 @@ public class TankTest extends Phone {
 	@Test
 	public void aFryIsNamedAndJoinsTheTank() {
 		freeze();
-		AquariumGame.kidIndex = 4;
+		AquariumGame.frySpecies = 4;
 		thaw();
 		toAquarium();
 		waitFor(() -> FishGame.state == 42);
@@ -300,8 +300,8 @@ public class TankTest extends Phone {
 		press(RIGHT_SOFT);
 		waitFor(() -> FishGame.state == 17 && FishGame.statusPanel == GameEngine.engineItems[237]);
 		AquariumGame.Fish fry = AquariumGame.fishes[AquariumGame.fishCount - 1];
-		assertTrue(fry.dead);
-		assertEquals(FishGame.tapPanel.label, fry.sprite.text);
-		assertEquals(-1, AquariumGame.kidIndex);
+		assertTrue(fry.isFry);
+		assertEquals(FishGame.tapPanel.label, fry.name.text);
+		assertEquals(-1, AquariumGame.frySpecies);
 	}
 }
