@@ -82,7 +82,7 @@ public final class Achievements {
 			for( int i = 0; i < Config.itemCount; i++ )
 				AquariumGame.lifePresent[i] = in.readBoolean();
 			AquariumGame.placeLifeforms();
-			GameEngine.loadedCount = in.readByte();
+			GameEngine.linksVisited = in.readByte();
 			long away = System.currentTimeMillis() - time;
 			AquariumGame.advance( (int) Math.min( Math.max( away, 0 ), maxAwaySeconds * 1000L ) );
 			FishGame.resumeReady = false;
@@ -137,7 +137,7 @@ public final class Achievements {
 				out.writeShort( AquariumGame.inventoryX[i] );
 			for( int i = 0; i < Config.itemCount; i++ )
 				out.writeBoolean( AquariumGame.lifePresent[i] );
-			out.writeByte( GameEngine.loadedCount );
+			out.writeByte( GameEngine.linksVisited );
 			byte saved[] = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore( storeName, true );
 			if( store.getNumRecords() == 0 )

@@ -204,7 +204,7 @@ public final class FishGame {
         }
         fishBoxWidth += MessageText.margin;
         fishBoxHeight += MessageText.margin;
-        if (GameEngine.loadedCount < GameEngine.spriteDefs.length) {
+        if (GameEngine.linksVisited < GameEngine.webLinks.length) {
             cartMenu = new Menu(new MessageText[]{new MessageText(StringTable.labels[0]), new MessageText(StringTable.labels[1]), new MessageText(StringTable.labels[2]), GameEngine.engineItems[39]});
         } else {
             cartMenu = new Menu(new MessageText[]{new MessageText(StringTable.labels[0]), new MessageText(StringTable.labels[1]), new MessageText(StringTable.labels[2])});
@@ -470,7 +470,7 @@ public final class FishGame {
                     needsRedraw = true;
                     selectedBait = (byte) cartMenu.cursor;
                     if ((selectedBait == noneIndex)) {
-                        GameEngine.flushUpdates();
+                        GameEngine.visitNextLink();
                     } else {
                         StringTable.request(StringTable.requestCodes[selectedBait], StringTable.requestText);
                         GameEngine.enterScreen((byte) 108, null);
@@ -2090,11 +2090,11 @@ public final class FishGame {
             if ((PointerInput.pointerY > ((Config.screenHeight - 2) - 20))) {
                 if ((PointerInput.pointerX < 20)) {
                     PointerInput.touchState = 0;
-                    PointerInput.openLink(Config.leftSoftKey, true);
+                    PointerInput.keyEvent(Config.leftSoftKey, true);
                 } else {
                     if ((PointerInput.pointerX > (Config.screenWidth - 20))) {
                         PointerInput.touchState = 0;
-                        PointerInput.openLink(Config.rightSoftKey, true);
+                        PointerInput.keyEvent(Config.rightSoftKey, true);
                     }
                 }
             }

@@ -23,19 +23,19 @@ public final class GameCanvas extends Canvas {
 
 	protected void keyPressed( int code )
 	{
-		PointerInput.openLink( code, true );
+		PointerInput.keyEvent( code, true );
 	}
 
 		// the arrows (-1 to -4) repeat while held
 	protected void keyRepeated( int code )
 	{
 		if( !PointerInput.ignoreNext && code < 0 && code > -5 )
-			PointerInput.openLink( code, true );
+			PointerInput.keyEvent( code, true );
 	}
 
 	protected void keyReleased( int code )
 	{
-		PointerInput.openLink( code, false );
+		PointerInput.keyEvent( code, false );
 	}
 
 	protected void pointerPressed( int x, int y )

@@ -18,8 +18,8 @@ public final class GameEngine {
 	public static boolean currencyPrefix = false;
 	public static int priceScale = 1;
 		// the web links listed in the JAD, and how many were visited
-	public static String spriteDefs[] = null;
-	public static int loadedCount = 0;
+	public static String webLinks[] = null;
+	public static int linksVisited = 0;
 	private static FishGame game = null;
 		// -1: loading, 0: FishGame's screens, 8: the main menu, 108: the purchase
 	public static byte screen = -1;
@@ -33,8 +33,8 @@ public final class GameEngine {
 		String link;
 		while( (link = Midlet.instance.getAppProperty( "Link-" + (links.size() + 1) )) != null )
 			links.addElement( link );
-		spriteDefs = new String[links.size()];
-		links.copyInto( spriteDefs );
+		webLinks = new String[links.size()];
+		links.copyInto( webLinks );
 		game = new FishGame();
 		FishGame.startGame();
 		Achievements.load();
@@ -187,10 +187,10 @@ public final class GameEngine {
 	}
 
 		// the cart's link item: opens the next link, and it is worth 10 coins
-	public static void flushUpdates()
+	public static void visitNextLink()
 	{
-		Midlet.openLink( spriteDefs[loadedCount] );
-		loadedCount++;
+		Midlet.openLink( webLinks[linksVisited] );
+		linksVisited++;
 		FishGame.coins += 10;
 		Achievements.flush( false );
 		hideUsedLinks();
@@ -202,7 +202,7 @@ public final class GameEngine {
 		// the cart's link item goes once every link was visited
 	private static void hideUsedLinks()
 	{
-		if( spriteDefs.length > 0 && loadedCount >= spriteDefs.length )
+		if( webLinks.length > 0 && linksVisited >= webLinks.length )
 			FishGame.cartMenu.setSelectable( FishGame.noneIndex, false );
 	}
 }

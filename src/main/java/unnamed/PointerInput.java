@@ -41,7 +41,7 @@ public final class PointerInput {
 	}
 
 		// acts as the key: pressed, or released (the soft keys of the HUD's corners come here too)
-	public static void openLink( int code, boolean pressed )
+	public static void keyEvent( int code, boolean pressed )
 	{
 		longPressed = pressed;
 		if( !pressed )

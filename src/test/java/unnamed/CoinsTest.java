@@ -48,14 +48,14 @@ public class CoinsTest extends Phone {
 	public void bTheLinkBonusAddsTenCoinsOncePerLink() {
 		FishGame.coins = 100;
 		toAquarium();
-		for (int link = 1; link <= GameEngine.spriteDefs.length; link++) {
+		for (int link = 1; link <= GameEngine.webLinks.length; link++) {
 			FishGame.changeState((byte) 1);
 			openCell(3);
 			waitFor(() -> FishGame.state == 13);
 			FishGame.cartMenu.selectIndex(FishGame.noneIndex);
 			press(FIRE);
 			waitFor(() -> FishGame.state == 17 && FishGame.statusPanel == GameEngine.engineItems[14]);
-			assertEquals(link, GameEngine.loadedCount);
+			assertEquals(link, GameEngine.linksVisited);
 			assertEquals(100 + 10 * link, FishGame.coins);
 		}
 		FishGame.cartMenu.selectIndex(FishGame.noneIndex);
@@ -82,12 +82,12 @@ public class CoinsTest extends Phone {
 		AquariumGame.dirtX[0] = AquariumGame.dirtX[1] = AquariumGame.dirtX[2] = 0;
 		AquariumGame.lifePresent[2] = false;
 		FishGame.coins = 0;
-		int links = GameEngine.loadedCount;
-		GameEngine.loadedCount = 0;
+		int links = GameEngine.linksVisited;
+		GameEngine.linksVisited = 0;
 		setSaveTime(System.currentTimeMillis() - 2L * 3600 * 1000);
 		Achievements.load();
 		assertEquals(321, FishGame.coins);
-		assertEquals(links, GameEngine.loadedCount);
+		assertEquals(links, GameEngine.linksVisited);
 		assertTrue(AquariumGame.hasLight);
 		assertEquals(123, AquariumGame.pelletDropBudget);
 		assertEquals(2, AquariumGame.fishCount);
