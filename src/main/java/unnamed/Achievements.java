@@ -129,7 +129,7 @@ public final class Achievements {
 			{
 				ImageStrip p = AquariumGame.algaePlants[i];
 				if( p == null ) continue;
-				out.writeByte( p.layer );
+				out.writeByte( p.type );
 				out.writeShort( p.x );
 				out.writeShort( p.y + p.imageHeight );
 			}

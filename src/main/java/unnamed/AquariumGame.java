@@ -166,8 +166,8 @@ public final class AquariumGame {
 	{
 		isSecondTank = Achievements.isSet( 3 );
 		int tank = isSecondTank ? 1 : 0;
-		tileSize = FrameTables.pairSteps[tank];
-		minY = FrameTables.pairOffsets[tank];
+		tileSize = FrameTables.tankTileSizes[tank];
+		minY = FrameTables.tankWaterTops[tank];
 		fieldHeight = Config.screenHeight;
 		maxY = fieldHeight - tileSize;
 		mapWidth = (tank + 2) * Config.screenWidth;
@@ -178,7 +178,7 @@ public final class AquariumGame {
 		for( int i = 0; i < Config.speciesCount; i++ )
 		{
 			fishImages[i] = ResourceLoader.loadImage( "fish" + (i < 9 ? "0" : "") + (i + 1) );
-			short rect[] = FrameTables.levelFrames[i][0];
+			short rect[] = FrameTables.fishRects[i][0];
 			maxSpeciesSize = Math.max( maxSpeciesSize, Math.max( rect[2], rect[3] ) );
 		}
 		fryImage = ResourceLoader.loadImage( "fry" );
@@ -202,7 +202,7 @@ public final class AquariumGame {
 		sprites = new AnimatedSprite[Config.itemCount];
 		for( int i = 0; i < Config.itemCount; i++ )
 			sprites[i] = new AnimatedSprite( ResourceLoader.loadImage( "life" + i ),
-				FrameTables.mapRegions[i], FrameTables.cutsceneScripts[i] );
+				FrameTables.lifeRects[i], FrameTables.lifeFrames[i] );
 	}
 
 	private static void updateCapacity()
@@ -216,7 +216,7 @@ public final class AquariumGame {
 		if( species < 0 )
 			return new AnimatedSprite( fryImage, (short) (fryImage.getWidth() / 6), (short) fryImage.getHeight() );
 		return new AnimatedSprite( fishImages[species],
-			FrameTables.levelFrames[species], FrameTables.levelAnimations[species] );
+			FrameTables.fishRects[species], FrameTables.fishFrames[species] );
 	}
 
 	public static Fish spawnFish( int species, String name, boolean asFry )
@@ -477,7 +477,7 @@ public final class AquariumGame {
 			{
 				if( placingDecor )
 				{
-					FishGame.coins -= GameBalance.pageCosts[FishGame.selectedPage];
+					FishGame.coins -= GameBalance.plantCosts[FishGame.selectedPage];
 					plant( FishGame.selectedPage, x - half, maxY + (tileSize >> 1) );
 					placingDecor = false;
 				}

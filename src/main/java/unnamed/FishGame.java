@@ -193,13 +193,13 @@ public final class FishGame {
         fishBoxWidth = 0;
         fishBoxHeight = 0;
         for (int i = 0; (i < Config.speciesCount); i++) {
-            if ((fishBoxWidth < FrameTables.layoutAlpha[i])) {
-                fishBoxWidth = (short) FrameTables.layoutAlpha[i];
+            if ((fishBoxWidth < FrameTables.fishWidths[i])) {
+                fishBoxWidth = FrameTables.fishWidths[i];
             }
         }
         for (int i = 0; (i < Config.speciesCount); i++) {
-            if ((fishBoxHeight < FrameTables.layoutBeta[i])) {
-                fishBoxHeight = (short) FrameTables.layoutBeta[i];
+            if ((fishBoxHeight < FrameTables.fishHeights[i])) {
+                fishBoxHeight = FrameTables.fishHeights[i];
             }
         }
         fishBoxWidth += MessageText.margin;
@@ -234,7 +234,7 @@ public final class FishGame {
         netWidth = (byte) netImage.getWidth();
         loadFishData();
         AquariumGame.loadLevel();
-        currentFish = new AnimatedSprite(ResourceLoader.loadImage("fish01"), (short) FrameTables.layoutAlpha[0], (short) FrameTables.layoutBeta[0]);
+        currentFish = new AnimatedSprite(ResourceLoader.loadImage("fish01"), FrameTables.fishWidths[0], FrameTables.fishHeights[0]);
         currentFish.setSequence(AquariumGame.fishSwimFrames);
         int spY;
         if (Config.screenHeight > 142) {
@@ -267,12 +267,12 @@ public final class FishGame {
 
     private static void loadFishData() {
         try {
-            FrameTables.levelFrames = new short[Config.speciesCount][][];
-            FrameTables.levelAnimations = new short[Config.speciesCount][][][];
+            FrameTables.fishRects = new short[Config.speciesCount][][];
+            FrameTables.fishFrames = new short[Config.speciesCount][][][];
             DataInputStream dis = new DataInputStream(Midlet.openResource("/res/fishes.bin"));
             for (int i = 0; (i < Config.speciesCount); i++) {
-                FrameTables.levelFrames[i] = ResourceLoader.readFrameSet(dis);
-                FrameTables.levelAnimations[i] = ResourceLoader.readAnimations(dis);
+                FrameTables.fishRects[i] = ResourceLoader.readFrameSet(dis);
+                FrameTables.fishFrames[i] = ResourceLoader.readAnimations(dis);
             }
             dis.close();
         } catch (Exception e) {
@@ -777,7 +777,7 @@ public final class FishGame {
                     if (((tankIndex + 1) < Config.speciesCount)) {
                         previousTank = tankIndex;
                         tankIndex++;
-                        swapPending = ((!AquariumGame.isSecondTank && (GameBalance.tankOwned[tankIndex] > 0)) && (Config.variant == 2));
+                        swapPending = ((!AquariumGame.isSecondTank && (GameBalance.secondTankOnly[tankIndex] > 0)) && (Config.variant == 2));
                         selectedRow = GameEngine.engineItems[123 + tankIndex];
                         selectedRow.focused = 1;
                         lastSwitchTime = Midlet.frameTime;
@@ -789,7 +789,7 @@ public final class FishGame {
                         if (((tankIndex - 1) >= 0)) {
                             previousTank = tankIndex;
                             tankIndex--;
-                            swapPending = ((!AquariumGame.isSecondTank && (GameBalance.tankOwned[tankIndex] > 0)) && (Config.variant == 2));
+                            swapPending = ((!AquariumGame.isSecondTank && (GameBalance.secondTankOnly[tankIndex] > 0)) && (Config.variant == 2));
                             selectedRow = GameEngine.engineItems[123 + tankIndex];
                             selectedRow.focused = 1;
                             lastSwitchTime = Midlet.frameTime;
@@ -818,7 +818,7 @@ public final class FishGame {
                                             startAction(new GClosure(this, (byte) 6, GameEngine.engineItems[235]), (byte) 26, null);
                                             return;
                                         }
-                                        tapPanel.setTargetIndex(GameBalance.tankIds[tankIndex]);
+                                        tapPanel.setTargetIndex(GameBalance.nameTextIds[tankIndex]);
                                         changeState((byte) 40);
                                         return;
                                     }
@@ -858,8 +858,8 @@ public final class FishGame {
                                     slot++;
                                 }
                                 if ((slot != 10)) {
-                                    if (((coins - GameBalance.pageCosts[selectedPage]) < 0)) {
-                                        showShortage((short) GameBalance.pageCosts[selectedPage]);
+                                    if (((coins - GameBalance.plantCosts[selectedPage]) < 0)) {
+                                        showShortage(GameBalance.plantCosts[selectedPage]);
                                     } else {
                                         AquariumGame.map.setBounds(0, AquariumGame.fieldHeight);
                                         AquariumGame.map.setBounds(0, AquariumGame.tileSize);
@@ -1885,7 +1885,7 @@ public final class FishGame {
                         }
                     }
                 }
-                short itml = GameBalance.pageCosts[selectedPage];
+                short itml = GameBalance.plantCosts[selectedPage];
                 if ((Config.screenHeight < 142)) {
                     MessageText.drawString(graphics, "- " + formatCoins((int) (itml)), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
                 } else {
@@ -2438,7 +2438,7 @@ public final class FishGame {
         int i = 10;
         while (--i >= 0) {
             if ((AquariumGame.algaePlants[i] != null)) {
-                algaeTotal += GameBalance.pageCosts[AquariumGame.algaePlants[i].layer];
+                algaeTotal += GameBalance.plantCosts[AquariumGame.algaePlants[i].type];
             }
         }
         short lifeforms = 0;

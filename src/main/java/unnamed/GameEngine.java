@@ -115,7 +115,7 @@ public final class GameEngine {
 				&& !AquariumGame.inNetMode && !AquariumGame.fishSelected
 				&& !AquariumGame.placingInventory && !AquariumGame.placingDecor )
 			{
-				FishGame.tapPanel.setTargetIndex( GameBalance.tankIds[AquariumGame.frySpecies] );
+				FishGame.tapPanel.setTargetIndex( GameBalance.nameTextIds[AquariumGame.frySpecies] );
 				FishGame.changeState( (byte) 42 );
 			}
 		}

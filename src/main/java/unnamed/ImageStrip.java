@@ -7,7 +7,7 @@ import phone.Midlet;
 
 public final class ImageStrip {
 	public Image image = null;
-	public byte layer = -1;
+	public byte type = -1;
 	public short imageHeight = 0;
 	public short repeatCount = 1;
 	public short x = 0;
@@ -16,10 +16,10 @@ public final class ImageStrip {
 	public long timestamp = 0;
 	private long lastUpdate = 0;
 
-	public ImageStrip( Image image, byte layer, int repeatCount, int frameCount, int posX, int posY )
+	public ImageStrip( Image image, byte type, int repeatCount, int frameCount, int posX, int posY )
 	{
 		this.image = image;
-		this.layer = layer;
+		this.type = type;
 		if( image != null )
 			this.imageHeight = (short) image.getHeight();
 		this.x = (short) posX;

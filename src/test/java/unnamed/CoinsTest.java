@@ -97,7 +97,7 @@ public class CoinsTest extends Phone {
 		assertFalse(AquariumGame.fishes[0].isFry);
 		assertTrue(AquariumGame.fishes[1].isFry);
 		assertEquals(40, AquariumGame.algaePlants[0].x);
-		assertEquals(1, AquariumGame.algaePlants[0].layer);
+		assertEquals(1, AquariumGame.algaePlants[0].type);
 		assertEquals(77, AquariumGame.inventoryX[3]);
 		assertTrue(AquariumGame.lifePresent[2]);
 		assertTrue(AquariumGame.dirtCount >= 3);

@@ -111,8 +111,8 @@ public class ShopTest extends Phone {
 		waitFor(() -> AquariumGame.placingDecor);
 		press(FIRE);
 		waitFor(() -> !AquariumGame.placingDecor);
-		assertEquals(500 - GameBalance.pageCosts[0], FishGame.coins);
-		assertEquals(0, AquariumGame.algaePlants[0].layer);
+		assertEquals(500 - GameBalance.plantCosts[0], FishGame.coins);
+		assertEquals(0, AquariumGame.algaePlants[0].type);
 		for (int i = 1; i < 10; i++) {
 			AquariumGame.plant(0, 0, AquariumGame.maxY);
 		}
@@ -191,7 +191,7 @@ public class ShopTest extends Phone {
 		freeze();
 		AquariumGame.plant(2, 50, AquariumGame.maxY);
 		AquariumGame.inventoryX[1] = 60;
-		int credit = GameBalance.pageCosts[2] + GameBalance.slotCosts[1];
+		int credit = GameBalance.plantCosts[2] + GameBalance.slotCosts[1];
 		int gain = AquariumGame.nutrientGain;
 		FishGame.coins = 300;
 		thaw();

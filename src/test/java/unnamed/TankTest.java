@@ -282,7 +282,7 @@ public class TankTest extends Phone {
 		thaw();
 		toAquarium();
 		waitFor(() -> FishGame.state == 42);
-		String name = GameEngine.engineItems[GameBalance.tankIds[4]].text;
+		String name = GameEngine.engineItems[GameBalance.nameTextIds[4]].text;
 		assertEquals(name, FishGame.tapPanel.label);
 		press(CLEAR);
 		press('0');
