@@ -471,14 +471,14 @@ public final class AquariumGame {
 		else if( placingInventory || placingDecor )
 		{
 			placeX = scrollAt( placeX + dx * 4 );
-			int half = (placingDecor ? algaeImages[FishGame.selectedPage] : inventoryImages[FishGame.selectedSlot]).getWidth() >> 1;
+			int half = (placingDecor ? algaeImages[FishGame.selectedPlant] : inventoryImages[FishGame.selectedSlot]).getWidth() >> 1;
 			int x = Math.max( half, Math.min( mapWidth - half, map.getLeft() + placeX ) );
 			if( select )
 			{
 				if( placingDecor )
 				{
-					FishGame.coins -= GameBalance.plantCosts[FishGame.selectedPage];
-					plant( FishGame.selectedPage, x - half, maxY + (tileSize >> 1) );
+					FishGame.coins -= GameBalance.plantCosts[FishGame.selectedPlant];
+					plant( FishGame.selectedPlant, x - half, maxY + (tileSize >> 1) );
 					placingDecor = false;
 				}
 				else

@@ -17,10 +17,10 @@ public final class FishGame {
     public static boolean shownIntro = false;
     public static boolean shownBonus = false;
     public static boolean resumeReady = true;
-    public static AquariumGame playerData = null;
+    public static AquariumGame aquarium = null;
     public static byte state = 1;
     public static byte previousState;
-    public static Menu pendingAction = null;
+    public static Menu previousMenu = null;
     private static boolean allSlotsEmpty = true;
 
     // UI widgets and display state.
@@ -67,11 +67,11 @@ public final class FishGame {
     public static byte savedState = -1;
     public static int selectedSlot = 0;
     public static int selectedItem = 0;
-    public static int selectedPage = 0;
+    public static int selectedPlant = 0;
     public static ImageStrip scroller = null;
-    public static int tankIndex = 0;
+    public static int selectedSpecies = 0;
     private static boolean swapPending = false;
-    private static int previousTank = 0;
+    private static int previousSpecies = 0;
     private static AnimatedSprite[] fishSprites = null;
     private static AnimatedSprite emptySprite = null;
     private static long lastSwitchTime = -1L;
@@ -116,7 +116,7 @@ public final class FishGame {
     public static AnimatedSprite gridSprite = null;
 
     public FishGame() {
-        playerData = new AquariumGame();
+        aquarium = new AquariumGame();
         actionQueue = new GClosure[10];
         for (int i = 0; i < 10; i++) {
             actionQueue[i] = new GClosure(this, (byte) -1, null);
@@ -243,10 +243,10 @@ public final class FishGame {
             spY = (MessageText.fontHeight << 1) + AquariumGame.maxSpeciesSize + MessageText.spacing + MessageText.spacing + (MessageText.fontHeight << 1);
         }
         fishSprites = new AnimatedSprite[Config.speciesCount];
-        for (int mi = 0; (mi < Config.speciesCount); mi++) {
-            fishSprites[mi] = AquariumGame.createFishSprite(mi);
-            fishSprites[mi].setSequence(AquariumGame.fishSwimFrames);
-            GameEngine.engineItems[123 + mi].layout(Config.screenWidth - (MessageText.margin * 3), Config.screenHeight - spY);
+        for (int species = 0; (species < Config.speciesCount); species++) {
+            fishSprites[species] = AquariumGame.createFishSprite(species);
+            fishSprites[species].setSequence(AquariumGame.fishSwimFrames);
+            GameEngine.engineItems[123 + species].layout(Config.screenWidth - (MessageText.margin * 3), Config.screenHeight - spY);
         }
         emptySprite = AquariumGame.createFishSprite(-1);
         emptySprite.setSequence(AquariumGame.fishSwimFrames);
@@ -390,7 +390,7 @@ public final class FishGame {
         }
         previousState = state;
         state = newState;
-        pendingAction = queuedMenu;
+        previousMenu = queuedMenu;
         queuedMenu = null;
         GameEngine.redrawNeeded = true;
     }
@@ -459,7 +459,7 @@ public final class FishGame {
                             }
                         }
                     } else {
-                        playerData.handleInput();
+                        aquarium.handleInput();
                     }
                 }
                 return;
@@ -574,7 +574,7 @@ public final class FishGame {
                                         Achievements.setFlag(3, AquariumGame.isSecondTank);
                                         Midlet.stopLoop();
                                     } else {
-                                        changeStateWithMenu(previousState, (Menu) null);
+                                        changeStateWithMenu(previousState, null);
                                     }
                                 }
                             }
@@ -663,19 +663,19 @@ public final class FishGame {
             case 24:
                 if (PointerInput.prevPressed) {
                     GameEngine.redrawNeeded = true;
-                    dialog.setHighlighted(false);
+                    dialog.scroll(false);
                     return;
                 } else {
                     if (PointerInput.nextPressed) {
                         GameEngine.redrawNeeded = true;
-                        dialog.setHighlighted(true);
+                        dialog.scroll(true);
                         return;
                     } else {
                         if ((PointerInput.cancelPressed || PointerInput.extraPressed)) {
                             PointerInput.extraPressed = false;
                             PointerInput.cancelPressed = false;
                             PointerInput.clearInput();
-                            changeStateWithMenu(previousState, pendingAction);
+                            changeStateWithMenu(previousState, previousMenu);
                             return;
                         }
                     }
@@ -774,36 +774,36 @@ public final class FishGame {
             case 26:
                 if ((PointerInput.rightPressed && ((Midlet.frameTime - lastSwitchTime) > 250L))) {
                     PointerInput.rightPressed = false;
-                    if (((tankIndex + 1) < Config.speciesCount)) {
-                        previousTank = tankIndex;
-                        tankIndex++;
-                        swapPending = ((!AquariumGame.isSecondTank && (GameBalance.secondTankOnly[tankIndex] > 0)) && (Config.variant == 2));
-                        selectedRow = GameEngine.engineItems[123 + tankIndex];
-                        selectedRow.focused = 1;
+                    if (((selectedSpecies + 1) < Config.speciesCount)) {
+                        previousSpecies = selectedSpecies;
+                        selectedSpecies++;
+                        swapPending = ((!AquariumGame.isSecondTank && (GameBalance.secondTankOnly[selectedSpecies] > 0)) && (Config.variant == 2));
+                        selectedRow = GameEngine.engineItems[123 + selectedSpecies];
+                        selectedRow.firstLine = 1;
                         lastSwitchTime = Midlet.frameTime;
                         return;
                     }
                 } else {
                     if ((PointerInput.leftPressed && ((Midlet.frameTime - lastSwitchTime) > 250L))) {
                         PointerInput.leftPressed = false;
-                        if (((tankIndex - 1) >= 0)) {
-                            previousTank = tankIndex;
-                            tankIndex--;
-                            swapPending = ((!AquariumGame.isSecondTank && (GameBalance.secondTankOnly[tankIndex] > 0)) && (Config.variant == 2));
-                            selectedRow = GameEngine.engineItems[123 + tankIndex];
-                            selectedRow.focused = 1;
+                        if (((selectedSpecies - 1) >= 0)) {
+                            previousSpecies = selectedSpecies;
+                            selectedSpecies--;
+                            swapPending = ((!AquariumGame.isSecondTank && (GameBalance.secondTankOnly[selectedSpecies] > 0)) && (Config.variant == 2));
+                            selectedRow = GameEngine.engineItems[123 + selectedSpecies];
+                            selectedRow.firstLine = 1;
                             lastSwitchTime = Midlet.frameTime;
                             return;
                         }
                     } else {
                         if (PointerInput.prevPressed) {
                             GameEngine.redrawNeeded = true;
-                            selectedRow.setHighlighted(false);
+                            selectedRow.scroll(false);
                             return;
                         } else {
                             if (PointerInput.nextPressed) {
                                 GameEngine.redrawNeeded = true;
-                                selectedRow.setHighlighted(true);
+                                selectedRow.scroll(true);
                                 return;
                             } else {
                                 if (PointerInput.cancelPressed) {
@@ -818,7 +818,7 @@ public final class FishGame {
                                             startAction(new GClosure(this, (byte) 6, GameEngine.engineItems[235]), (byte) 26, null);
                                             return;
                                         }
-                                        tapPanel.setTargetIndex(GameBalance.nameTextIds[tankIndex]);
+                                        tapPanel.setTargetIndex(GameBalance.nameTextIds[selectedSpecies]);
                                         changeState((byte) 40);
                                         return;
                                     }
@@ -831,16 +831,16 @@ public final class FishGame {
             case 27:
                 if (PointerInput.rightPressed) {
                     PointerInput.rightPressed = false;
-                    if (((selectedPage + 1) < AquariumGame.algaeNames.length)) {
-                        selectedPage++;
+                    if (((selectedPlant + 1) < AquariumGame.algaeNames.length)) {
+                        selectedPlant++;
                         scroller = null;
                     }
                     return;
                 } else {
                     if (PointerInput.leftPressed) {
                         PointerInput.leftPressed = false;
-                        if (((selectedPage - 1) >= 0)) {
-                            selectedPage--;
+                        if (((selectedPlant - 1) >= 0)) {
+                            selectedPlant--;
                             scroller = null;
                         }
                         return;
@@ -858,8 +858,8 @@ public final class FishGame {
                                     slot++;
                                 }
                                 if ((slot != 10)) {
-                                    if (((coins - GameBalance.plantCosts[selectedPage]) < 0)) {
-                                        showShortage(GameBalance.plantCosts[selectedPage]);
+                                    if (((coins - GameBalance.plantCosts[selectedPlant]) < 0)) {
+                                        showShortage(GameBalance.plantCosts[selectedPlant]);
                                     } else {
                                         AquariumGame.map.setBounds(0, AquariumGame.fieldHeight);
                                         AquariumGame.map.setBounds(0, AquariumGame.tileSize);
@@ -909,7 +909,7 @@ public final class FishGame {
                                     return;
                                 } else {
                                     if (((coins - GameBalance.slotCosts[selectedSlot]) < 0)) {
-                                        showShortage((short) GameBalance.slotCosts[selectedSlot]);
+                                        showShortage(GameBalance.slotCosts[selectedSlot]);
                                     } else {
                                         AquariumGame.map.setBounds(0, AquariumGame.fieldHeight);
                                         AquariumGame.map.setBounds(0, AquariumGame.tileSize);
@@ -954,7 +954,7 @@ public final class FishGame {
                                     return;
                                 } else {
                                     if (((coins - GameBalance.itemCosts[selectedItem]) < 0)) {
-                                        showShortage((short) GameBalance.itemCosts[selectedItem]);
+                                        showShortage(GameBalance.itemCosts[selectedItem]);
                                     } else {
                                         AquariumGame.lifePresent[selectedItem] = true;
                                         coins -= GameBalance.itemCosts[selectedItem];
@@ -1046,7 +1046,7 @@ public final class FishGame {
                             }
                         }
                         if (((coins - GameBalance.feedCosts[item]) < 0)) {
-                            showShortage((short) GameBalance.feedCosts[item]);
+                            showShortage(GameBalance.feedCosts[item]);
                             break;
                         }
                         if ((state == 31)) {
@@ -1074,7 +1074,7 @@ public final class FishGame {
                         PointerInput.clearInput();
                         if (!AquariumGame.hasPump) {
                             if (((coins - GameBalance.equipmentCosts[0]) < 0)) {
-                                showShortage((short) GameBalance.equipmentCosts[0]);
+                                showShortage(GameBalance.equipmentCosts[0]);
                                 return;
                             }
                             coins -= GameBalance.equipmentCosts[0];
@@ -1094,12 +1094,12 @@ public final class FishGame {
                     } else {
                         if (PointerInput.prevPressed) {
                             GameEngine.redrawNeeded = true;
-                            GameEngine.engineItems[197].setHighlighted(false);
+                            GameEngine.engineItems[197].scroll(false);
                             return;
                         } else {
                             if (PointerInput.nextPressed) {
                                 GameEngine.redrawNeeded = true;
-                                GameEngine.engineItems[197].setHighlighted(true);
+                                GameEngine.engineItems[197].scroll(true);
                                 return;
                             }
                         }
@@ -1117,7 +1117,7 @@ public final class FishGame {
                         PointerInput.clearInput();
                         if (!AquariumGame.hasLight) {
                             if (((coins - GameBalance.equipmentCosts[1]) < 0)) {
-                                showShortage((short) GameBalance.equipmentCosts[1]);
+                                showShortage(GameBalance.equipmentCosts[1]);
                                 return;
                             }
                             coins -= GameBalance.equipmentCosts[1];
@@ -1137,12 +1137,12 @@ public final class FishGame {
                     } else {
                         if (PointerInput.prevPressed) {
                             GameEngine.redrawNeeded = true;
-                            GameEngine.engineItems[198].setHighlighted(false);
+                            GameEngine.engineItems[198].scroll(false);
                             return;
                         } else {
                             if (PointerInput.nextPressed) {
                                 GameEngine.redrawNeeded = true;
-                                GameEngine.engineItems[198].setHighlighted(true);
+                                GameEngine.engineItems[198].scroll(true);
                                 return;
                             }
                         }
@@ -1180,12 +1180,12 @@ public final class FishGame {
                     } else {
                         if (PointerInput.prevPressed) {
                             GameEngine.redrawNeeded = true;
-                            GameEngine.engineItems[232].setHighlighted(false);
+                            GameEngine.engineItems[232].scroll(false);
                             return;
                         } else {
                             if (PointerInput.nextPressed) {
                                 GameEngine.redrawNeeded = true;
-                                GameEngine.engineItems[232].setHighlighted(true);
+                                GameEngine.engineItems[232].scroll(true);
                                 return;
                             }
                         }
@@ -1206,12 +1206,12 @@ public final class FishGame {
                     } else {
                         if (PointerInput.prevPressed) {
                             GameEngine.redrawNeeded = true;
-                            GameEngine.engineItems[234].setHighlighted(false);
+                            GameEngine.engineItems[234].scroll(false);
                             return;
                         } else {
                             if (PointerInput.nextPressed) {
                                 GameEngine.redrawNeeded = true;
-                                GameEngine.engineItems[234].setHighlighted(true);
+                                GameEngine.engineItems[234].scroll(true);
                                 return;
                             }
                         }
@@ -1247,22 +1247,22 @@ public final class FishGame {
                         if (((!PointerInput.rightPressed) && (inventoryCursor >= 0))) {
                             if (PointerInput.leftPressed) {
                                 PointerInput.leftPressed = false;
-                                int indy = inventoryCursor;
-                                while (((--indy >= 0) && (AquariumGame.inventoryX[indy] == -1))) {
+                                int slot = inventoryCursor;
+                                while (((--slot >= 0) && (AquariumGame.inventoryX[slot] == -1))) {
                                 }
-                                if ((indy >= 0)) {
-                                    inventoryCursor = indy;
+                                if ((slot >= 0)) {
+                                    inventoryCursor = slot;
                                 }
                                 return;
                             }
                             break;
                         } else {
                             PointerInput.rightPressed = false;
-                            int indy = inventoryCursor;
-                            while (((++indy < Config.slotCount) && (AquariumGame.inventoryX[indy] == -1))) {
+                            int slot = inventoryCursor;
+                            while (((++slot < Config.slotCount) && (AquariumGame.inventoryX[slot] == -1))) {
                             }
-                            if ((indy < Config.slotCount)) {
-                                inventoryCursor = indy;
+                            if ((slot < Config.slotCount)) {
+                                inventoryCursor = slot;
                             }
                             return;
                         }
@@ -1277,14 +1277,14 @@ public final class FishGame {
                     if ((PointerInput.selectPressed && (PointerInput.keyCode != 53))) {
                         PointerInput.selectPressed = false;
                         PointerInput.clearInput();
-                        if (((coins - GameBalance.fishCosts[tankIndex]) < 0)) {
-                            showShortage((short) GameBalance.fishCosts[tankIndex]);
+                        if (((coins - GameBalance.fishCosts[selectedSpecies]) < 0)) {
+                            showShortage(GameBalance.fishCosts[selectedSpecies]);
                             return;
                         }
                         if ((AquariumGame.fishCount < AquariumGame.maxFish)) {
-                            coins -= GameBalance.fishCosts[tankIndex];
-                            totalSpent += GameBalance.fishCosts[tankIndex];
-                            playerData.addFish((byte) tankIndex, tapPanel.label);
+                            coins -= GameBalance.fishCosts[selectedSpecies];
+                            totalSpent += GameBalance.fishCosts[selectedSpecies];
+                            aquarium.addFish((byte) selectedSpecies, tapPanel.label);
                             Achievements.flush(false);
                             statusPanel = GameEngine.engineItems[89];
                             changeStateWithMenu((byte) 17, null);
@@ -1356,7 +1356,7 @@ public final class FishGame {
                 actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                 actionSprite.draw(graphics);
                 short itemBonus = (cartMenu.cursor == noneIndex) ? (short) 10 : GameBalance.slotBonus[cartMenu.cursor];
-                MessageText.drawString(graphics, "+ " + formatCoins((int) itemBonus), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
+                MessageText.drawString(graphics, "+ " + formatCoins(itemBonus), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
                 cartMenu.paint(graphics);
                 GameEngine.drawHints(graphics, 7, 12);
                 break;
@@ -1366,7 +1366,7 @@ public final class FishGame {
                 if (AquariumGame.map.dirty) {
                     AquariumGame.map.update();
                 }
-                playerData.render(graphics);
+                aquarium.render(graphics);
                 drawHud(graphics);
                 GameEngine.drawHints(graphics, 7, 12);
                 break;
@@ -1375,7 +1375,7 @@ public final class FishGame {
                     AquariumGame.map.update();
                 }
                 if ((!Achievements.active) && (!StringTable.quiet)) {
-                    playerData.render(graphics);
+                    aquarium.render(graphics);
                 } else {
                     AquariumGame.map.render(graphics);
                 }
@@ -1490,26 +1490,26 @@ public final class FishGame {
                 GameEngine.engineItems[168].draw(graphics, -199, MessageText.fontHeight >> 1);
                 short x = (short) ((MessageText.fontHeight << 1) + (AquariumGame.maxSpeciesSize >> 1) + (MessageText.spacing >> 1));
                 drawFrame(graphics, (MessageText.margin << 2), x - (AquariumGame.maxSpeciesSize >> 1), Config.screenWidth - (MessageText.margin << 3), AquariumGame.maxSpeciesSize);
-                currentFish = fishSprites[tankIndex];
-                long elapTime;
+                currentFish = fishSprites[selectedSpecies];
+                long elapsed;
                 // slide the previous and the new fish across while switching
-                if (((elapTime = Midlet.frameTime - lastSwitchTime) < 250L)) {
-                    if ((previousTank < tankIndex)) {
-                        fishSprites[previousTank].setPosition((short) (int) ((Config.screenWidth >> 1) - ((Config.screenWidth >> 1) * elapTime) / 250L), x);
-                        fishSprites[previousTank].draw(graphics);
-                        currentFish.setPosition((short) (int) (Config.screenWidth - ((Config.screenWidth >> 1) * elapTime) / 250L), x);
+                if (((elapsed = Midlet.frameTime - lastSwitchTime) < 250L)) {
+                    if ((previousSpecies < selectedSpecies)) {
+                        fishSprites[previousSpecies].setPosition((short) ((Config.screenWidth >> 1) - ((Config.screenWidth >> 1) * elapsed) / 250L), x);
+                        fishSprites[previousSpecies].draw(graphics);
+                        currentFish.setPosition((short) (Config.screenWidth - ((Config.screenWidth >> 1) * elapsed) / 250L), x);
                     } else {
-                        if ((previousTank > tankIndex)) {
-                            fishSprites[previousTank].setPosition((short) (int) ((Config.screenWidth >> 1) + ((Config.screenWidth >> 1) * elapTime) / 250L), x);
-                            fishSprites[previousTank].draw(graphics);
-                            currentFish.setPosition((short) (int) (((Config.screenWidth >> 1) * elapTime) / 250L), x);
+                        if ((previousSpecies > selectedSpecies)) {
+                            fishSprites[previousSpecies].setPosition((short) ((Config.screenWidth >> 1) + ((Config.screenWidth >> 1) * elapsed) / 250L), x);
+                            fishSprites[previousSpecies].draw(graphics);
+                            currentFish.setPosition((short) (((Config.screenWidth >> 1) * elapsed) / 250L), x);
                         }
                     }
                 } else {
                     currentFish.setPosition((short) (Config.screenWidth >> 1), x);
                 }
                 currentFish.draw(graphics);
-                if ((swapPending && (elapTime > 250L))) {
+                if ((swapPending && (elapsed > 250L))) {
                     guiSprite.setFrame(8);
                     guiSprite.setPosition((short) (Config.screenWidth >> 1), x);
                     guiSprite.draw(graphics);
@@ -1519,10 +1519,10 @@ public final class FishGame {
                     lastAnimTime = Midlet.frameTime;
                 }
                 short y = (short) ((MessageText.fontHeight << 1) + (AquariumGame.maxSpeciesSize >> 1) + (MessageText.spacing >> 1));
-                guiSprite.setFrame((tankIndex > 0) ? 3 : 5);
+                guiSprite.setFrame((selectedSpecies > 0) ? 3 : 5);
                 guiSprite.setPosition((short) 0, y);
                 guiSprite.draw(graphics);
-                guiSprite.setFrame(((tankIndex + 1) < Config.speciesCount) ? 4 : 6);
+                guiSprite.setFrame(((selectedSpecies + 1) < Config.speciesCount) ? 4 : 6);
                 guiSprite.setPosition(Config.screenWidth, y);
                 guiSprite.draw(graphics);
                 int selectRegionLimit = ((MessageText.fontHeight << 1) + AquariumGame.maxSpeciesSize + MessageText.spacing);
@@ -1553,7 +1553,7 @@ public final class FishGame {
                         case 3:
                             // a horizontal swipe across the fish switches it
                             PointerInput.touchState = 0;
-                            if ((elapTime > 250L)) {
+                            if ((elapsed > 250L)) {
                                 if (((PointerInput.pointerY > (x - (AquariumGame.maxSpeciesSize >> 1))) && (PointerInput.pointerY < ((x - (AquariumGame.maxSpeciesSize >> 1)) + AquariumGame.maxSpeciesSize)))) {
                                     if (((PointerInput.pointerX - GameEngine.lastPointerX) > MessageText.fontHeight)) {
                                         PointerInput.leftPressed = true;
@@ -1574,14 +1574,14 @@ public final class FishGame {
                             break;
                     }
                 }
-                int itml = selectRegionLimit;
-                GameEngine.engineItems[103 + tankIndex].draw(graphics, -199, itml);
+                int textY = selectRegionLimit;
+                GameEngine.engineItems[103 + selectedSpecies].draw(graphics, -199, textY);
                 if ((Config.screenHeight > 142)) {
-                    itml += (MessageText.fontHeight + (MessageText.fontHeight >> 1));
-                    GameEngine.engineItems[148].draw(graphics, MessageText.margin, itml);
+                    textY += (MessageText.fontHeight + (MessageText.fontHeight >> 1));
+                    GameEngine.engineItems[148].draw(graphics, MessageText.margin, textY);
                 }
-                itml += MessageText.spacing;
-                selectedRow.drawAt(graphics, MessageText.margin, itml);
+                textY += MessageText.spacing;
+                selectedRow.drawAt(graphics, MessageText.margin, textY);
                 GameEngine.drawHints(graphics, (swapPending ? 4 : 7), 8);
                 break;
             }
@@ -1613,7 +1613,7 @@ public final class FishGame {
                 if ((Config.screenHeight <= 142)) {
                     MessageText.drawString(graphics, (((AquariumGame.isSecondTank) ? "+ " : "- ") + formatCoins((AquariumGame.isSecondTank) ? 99 : 199)), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
                 } else {
-                    itmt += GameEngine.engineItems[232].imageHeight;
+                    itmt += GameEngine.engineItems[232].boxHeight;
                     actionSprite.setFrame(0);
                     actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                     actionSprite.draw(graphics);
@@ -1638,13 +1638,13 @@ public final class FishGame {
                 GameEngine.engineItems[148].draw(graphics, MessageText.margin, (itmt += 39 + MessageText.spacing));
                 GameEngine.engineItems[197].drawAt(graphics, MessageText.margin, itmt += MessageText.spacing);
                 if ((Config.screenHeight <= 142)) {
-                    MessageText.drawString(graphics, (((AquariumGame.hasPump) ? "+ " : "- ") + formatCoins((AquariumGame.hasPump) ? (GameBalance.equipmentCosts[0] / 2) : (int) (GameBalance.equipmentCosts[0]))), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
+                    MessageText.drawString(graphics, (((AquariumGame.hasPump) ? "+ " : "- ") + formatCoins((AquariumGame.hasPump) ? (GameBalance.equipmentCosts[0] / 2) : GameBalance.equipmentCosts[0])), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
                 } else {
-                    itmt += GameEngine.engineItems[197].imageHeight;
+                    itmt += GameEngine.engineItems[197].boxHeight;
                     actionSprite.setFrame(0);
                     actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                     actionSprite.draw(graphics);
-                    MessageText.drawString(graphics, (((AquariumGame.hasPump) ? "+ " : "- ") + formatCoins((AquariumGame.hasPump) ? (GameBalance.equipmentCosts[0] / 2) : (int) (GameBalance.equipmentCosts[0]))), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
+                    MessageText.drawString(graphics, (((AquariumGame.hasPump) ? "+ " : "- ") + formatCoins((AquariumGame.hasPump) ? (GameBalance.equipmentCosts[0] / 2) : GameBalance.equipmentCosts[0])), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
                 }
                 GameEngine.drawHints(graphics, ((AquariumGame.hasPump) ? 102 : 31), 12);
                 break;
@@ -1665,13 +1665,13 @@ public final class FishGame {
                 GameEngine.engineItems[148].draw(graphics, MessageText.margin, (itmt += 39 + MessageText.spacing));
                 GameEngine.engineItems[198].drawAt(graphics, MessageText.margin, itmt += MessageText.spacing);
                 if ((Config.screenHeight <= 142)) {
-                    MessageText.drawString(graphics, (((AquariumGame.hasLight) ? "+ " : "- ") + formatCoins((AquariumGame.hasLight) ? (GameBalance.equipmentCosts[1] / 2) : (int) (GameBalance.equipmentCosts[1]))), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
+                    MessageText.drawString(graphics, (((AquariumGame.hasLight) ? "+ " : "- ") + formatCoins((AquariumGame.hasLight) ? (GameBalance.equipmentCosts[1] / 2) : GameBalance.equipmentCosts[1])), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
                 } else {
-                    itmt += GameEngine.engineItems[198].imageHeight;
+                    itmt += GameEngine.engineItems[198].boxHeight;
                     actionSprite.setFrame(0);
                     actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                     actionSprite.draw(graphics);
-                    MessageText.drawString(graphics, (((AquariumGame.hasLight) ? "+ " : "- ") + formatCoins((AquariumGame.hasLight) ? (GameBalance.equipmentCosts[1] / 2) : (int) (GameBalance.equipmentCosts[1]))), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
+                    MessageText.drawString(graphics, (((AquariumGame.hasLight) ? "+ " : "- ") + formatCoins((AquariumGame.hasLight) ? (GameBalance.equipmentCosts[1] / 2) : GameBalance.equipmentCosts[1])), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
                 }
                 GameEngine.drawHints(graphics, ((AquariumGame.hasLight) ? 102 : 31), 12);
                 break;
@@ -1681,10 +1681,10 @@ public final class FishGame {
                 GameEngine.engineItems[233].draw(graphics, -199, itmt);
                 itmt += (MessageText.spacing << 1);
                 GameEngine.engineItems[234].drawAt(graphics, MessageText.margin, itmt);
-                itmt += GameEngine.engineItems[234].imageHeight;
+                itmt += GameEngine.engineItems[234].boxHeight;
                 actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                 actionSprite.draw(graphics);
-                MessageText.drawString(graphics, "+ " + formatCoins((int) pendingCost), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
+                MessageText.drawString(graphics, "+ " + formatCoins(pendingCost), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
                 GameEngine.drawHints(graphics, 0, 12);
                 break;
             }
@@ -1693,15 +1693,15 @@ public final class FishGame {
                 int itmt = MessageText.fontHeight >> 1;
                 GameEngine.engineItems[207].draw(graphics, -199, itmt);
                 itmt += (MessageText.spacing << 1);
-                int itml = 0;
+                int item = 0;
                 if ((state == 31)) {
-                    itml = 0;
+                    item = 0;
                 } else {
                     if ((state == 32)) {
-                        itml = 1;
+                        item = 1;
                     }
                 }
-                boxSprite.setFrame(itml);
+                boxSprite.setFrame(item);
                 boxSprite.setPosition((short) (iconX - (boxSprite.width >> 1)), (short) itmt);
                 boxSprite.draw(graphics);
                 MessageText.drawString(graphics, "+ 350", gutterX + 3, itmt + ((boxSprite.height - MessageText.fontHeight) >> 1));
@@ -1709,15 +1709,15 @@ public final class FishGame {
                 actionSprite.setFrame(3);
                 actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                 actionSprite.draw(graphics);
-                MessageText.drawString(graphics, "- " + formatCoins((int) (GameBalance.feedCosts[itml])), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
+                MessageText.drawString(graphics, "- " + formatCoins(GameBalance.feedCosts[item]), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
                 GameEngine.drawHints(graphics, 31, 12);
                 break;
             }
             case 40: {
                 int itmt = MessageText.fontHeight >> 1;
                 GameEngine.engineItems[183].draw(graphics, -199, itmt);
-                GameEngine.engineItems[103 + tankIndex].draw(graphics, -199, itmt += MessageText.spacing);
-                currentFish = fishSprites[tankIndex];
+                GameEngine.engineItems[103 + selectedSpecies].draw(graphics, -199, itmt += MessageText.spacing);
+                currentFish = fishSprites[selectedSpecies];
                 itmt += (MessageText.spacing + (AquariumGame.maxSpeciesSize >> 1));
                 currentFish.setPosition((short) (Config.screenWidth >> 1), (short) itmt);
                 currentFish.draw(graphics);
@@ -1730,14 +1730,14 @@ public final class FishGame {
                 itmt += MessageText.fontHeight * 3 / 2;
                 int inputY = itmt;
                 tapPanel.draw(graphics, Config.screenWidth >> 2, itmt, true);
-                short itml = GameBalance.fishCosts[tankIndex];
+                short cost = GameBalance.fishCosts[selectedSpecies];
                 if ((Config.screenHeight < 142)) {
-                    MessageText.drawString(graphics, "- " + formatCoins((int) (itml)), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
+                    MessageText.drawString(graphics, "- " + formatCoins(cost), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
                 } else {
                     itmt += (MessageText.spacing << 1);
                     actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                     actionSprite.draw(graphics);
-                    MessageText.drawString(graphics, "- " + formatCoins((int) (itml)), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
+                    MessageText.drawString(graphics, "- " + formatCoins(cost), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
                 }
                 GameEngine.drawHints(graphics, 31, 12);
                 if (TapArea.isActive()) {
@@ -1758,8 +1758,8 @@ public final class FishGame {
                     lastAnimTime = Midlet.frameTime;
                 }
                 itmt += (MessageText.spacing << 1);
-                int itml = (GameBalance.fishCosts[AquariumGame.fishes[fishIndex].species] / 2);
-                int refund = (itml * AquariumGame.fishes[fishIndex].life) / 524288;
+                int halfCost = (GameBalance.fishCosts[AquariumGame.fishes[fishIndex].species] / 2);
+                int refund = (halfCost * AquariumGame.fishes[fishIndex].life) / 524288;
                 actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                 actionSprite.draw(graphics);
                 MessageText.drawString(graphics, "+ " + formatCoins(refund), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
@@ -1793,12 +1793,12 @@ public final class FishGame {
                 guiSprite.setFrame(13);
                 guiSprite.setPosition(MessageText.margin, (short) itmt);
                 guiSprite.draw(graphics);
-                int itml = (MessageText.margin << 1) + 39;
+                int x = (MessageText.margin << 1) + 39;
                 itmt += 12;
-                drawBar(graphics, itml, itmt, Config.screenWidth - itml - MessageText.margin, ((AquariumGame.oxygen * 100) / 524288));
-                GameEngine.engineItems[185].draw(graphics, itml, itmt - MessageText.spacing);
+                drawBar(graphics, x, itmt, Config.screenWidth - x - MessageText.margin, ((AquariumGame.oxygen * 100) / 524288));
+                GameEngine.engineItems[185].draw(graphics, x, itmt - MessageText.spacing);
                 if ((AquariumGame.oxygenRate > 0)) {
-                    int rateX = GameEngine.engineItems[209].draw(graphics, itml, itmt + 15) + MessageText.margin;
+                    int rateX = GameEngine.engineItems[209].draw(graphics, x, itmt + 15) + MessageText.margin;
                     // rates under a day are shown in hours, otherwise in days
                     if ((AquariumGame.oxygenRate < 24)) {
                         int textEnd = MessageText.drawString(graphics, "" + AquariumGame.oxygenRate, rateX, itmt + 15);
@@ -1812,30 +1812,30 @@ public final class FishGame {
                 guiSprite.setFrame(14);
                 guiSprite.setPosition(MessageText.margin, (short) itmt);
                 guiSprite.draw(graphics);
-                itml = (MessageText.margin << 1) + 39;
+                x = (MessageText.margin << 1) + 39;
                 itmt += 12;
-                drawBar(graphics, itml, itmt, Config.screenWidth - itml - MessageText.margin, ((AquariumGame.nutrients * 100) / 524288));
-                int labelEnd = GameEngine.engineItems[186].draw(graphics, itml, itmt - MessageText.spacing);
+                drawBar(graphics, x, itmt, Config.screenWidth - x - MessageText.margin, ((AquariumGame.nutrients * 100) / 524288));
+                int labelEnd = GameEngine.engineItems[186].draw(graphics, x, itmt - MessageText.spacing);
                 if ((AquariumGame.nutrientRate > 0)) {
                     int rateEnd = MessageText.drawString(graphics, "(" + AquariumGame.nutrientRate, labelEnd + MessageText.margin, itmt - MessageText.spacing);
                     MessageText.drawString(graphics, ")", GameEngine.engineItems[147].draw(graphics, rateEnd + MessageText.margin, itmt - MessageText.spacing), itmt - MessageText.spacing);
                 }
-                itml = (MessageText.margin << 1) + 39;
-                itml = GameEngine.engineItems[190].draw(graphics, itml, itmt + 15) + MessageText.margin;
-                itml = MessageText.drawString(graphics, ("" + AquariumGame.nutrientGain + (AquariumGame.hasPump ? "+10" : "") + (AquariumGame.hasLight ? "+15" : "")), itml, itmt + 15) + MessageText.margin;
-                GameEngine.engineItems[189].draw(graphics, itml, itmt + 15);
+                x = (MessageText.margin << 1) + 39;
+                x = GameEngine.engineItems[190].draw(graphics, x, itmt + 15) + MessageText.margin;
+                x = MessageText.drawString(graphics, ("" + AquariumGame.nutrientGain + (AquariumGame.hasPump ? "+10" : "") + (AquariumGame.hasLight ? "+15" : "")), x, itmt + 15) + MessageText.margin;
+                GameEngine.engineItems[189].draw(graphics, x, itmt + 15);
                 itmt += rowSpacing;
                 guiSprite.setFrame(15);
                 guiSprite.setPosition(MessageText.margin, (short) itmt);
                 guiSprite.draw(graphics);
-                itml = (MessageText.margin << 1) + 39;
+                x = (MessageText.margin << 1) + 39;
                 itmt += 12;
-                drawBar(graphics, itml, itmt, Config.screenWidth - itml - MessageText.margin, (((AquariumGame.foodParticleCount + AquariumGame.pelletParticleCount) * 100) / 840));
-                GameEngine.engineItems[187].draw(graphics, itml, itmt - MessageText.spacing);
+                drawBar(graphics, x, itmt, Config.screenWidth - x - MessageText.margin, (((AquariumGame.foodParticleCount + AquariumGame.pelletParticleCount) * 100) / 840));
+                GameEngine.engineItems[187].draw(graphics, x, itmt - MessageText.spacing);
                 itmt += rowSpacing;
-                itml = GameEngine.engineItems[188].draw(graphics, MessageText.margin, itmt);
-                itml = MessageText.drawString(graphics, (": " + AquariumGame.fishCount + "/" + AquariumGame.maxFish), itml, itmt) + MessageText.margin;
-                GameEngine.engineItems[189].draw(graphics, itml, itmt);
+                x = GameEngine.engineItems[188].draw(graphics, MessageText.margin, itmt);
+                x = MessageText.drawString(graphics, (": " + AquariumGame.fishCount + "/" + AquariumGame.maxFish), x, itmt) + MessageText.margin;
+                GameEngine.engineItems[189].draw(graphics, x, itmt);
                 if ((AquariumGame.dirtCount > 0)) {
                     GameEngine.drawHints(graphics, 96, 8);
                 } else {
@@ -1860,16 +1860,16 @@ public final class FishGame {
                 int itmt = MessageText.fontHeight >> 1;
                 GameEngine.engineItems[171].draw(graphics, -199, itmt);
                 itmt += MessageText.spacing;
-                GameEngine.engineItems[225 + selectedPage].draw(graphics, -199, itmt);
+                GameEngine.engineItems[225 + selectedPlant].draw(graphics, -199, itmt);
                 if ((scroller == null)) {
-                    scroller = new ImageStrip(AquariumGame.algaeImages[selectedPage], (byte) selectedPage, (Config.screenHeight >> 1) / AquariumGame.algaeImages[selectedPage].getHeight(), AquariumGame.minAlgaeGap, (Config.screenWidth - AquariumGame.algaeImages[selectedPage].getWidth()) >> 1, Config.screenHeight - (MessageText.spacing << 1) - 39);
+                    scroller = new ImageStrip(AquariumGame.algaeImages[selectedPlant], (byte) selectedPlant, (Config.screenHeight >> 1) / AquariumGame.algaeImages[selectedPlant].getHeight(), AquariumGame.minAlgaeGap, (Config.screenWidth - AquariumGame.algaeImages[selectedPlant].getWidth()) >> 1, Config.screenHeight - (MessageText.spacing << 1) - 39);
                 }
                 scroller.draw(graphics, 0, 0);
                 short x = (short) (Config.screenHeight >> 1);
-                guiSprite.setFrame((selectedPage > 0) ? 3 : 5);
+                guiSprite.setFrame((selectedPlant > 0) ? 3 : 5);
                 guiSprite.setPosition((short) 0, x);
                 guiSprite.draw(graphics);
-                guiSprite.setFrame(((selectedPage + 1) < AquariumGame.algaeNames.length) ? 4 : 6);
+                guiSprite.setFrame(((selectedPlant + 1) < AquariumGame.algaeNames.length) ? 4 : 6);
                 guiSprite.setPosition(Config.screenWidth, x);
                 guiSprite.draw(graphics);
                 if ((Config.touchEnabled && (PointerInput.touchState == 2))) {
@@ -1885,14 +1885,14 @@ public final class FishGame {
                         }
                     }
                 }
-                short itml = GameBalance.plantCosts[selectedPage];
+                short cost = GameBalance.plantCosts[selectedPlant];
                 if ((Config.screenHeight < 142)) {
-                    MessageText.drawString(graphics, "- " + formatCoins((int) (itml)), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
+                    MessageText.drawString(graphics, "- " + formatCoins(cost), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
                 } else {
                     itmt += ((Config.screenHeight >> 1) + (MessageText.spacing << 1));
                     actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                     actionSprite.draw(graphics);
-                    MessageText.drawString(graphics, "- " + formatCoins((int) (itml)), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
+                    MessageText.drawString(graphics, "- " + formatCoins(cost), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
                 }
                 GameEngine.drawHints(graphics, 31, 12);
                 break;
@@ -1930,14 +1930,14 @@ public final class FishGame {
                         }
                     }
                 }
-                short itml = GameBalance.slotCosts[selectedSlot];
+                short cost = GameBalance.slotCosts[selectedSlot];
                 if ((Config.screenHeight <= 142)) {
-                    MessageText.drawString(graphics, ((full ? "+" : "-") + formatCoins((full ? (itml / 2) : (int) (itml)))), gutterX - (MessageText.margin << 1), Config.screenHeight - (MessageText.spacing << 1));
+                    MessageText.drawString(graphics, ((full ? "+" : "-") + formatCoins((full ? (cost / 2) : cost))), gutterX - (MessageText.margin << 1), Config.screenHeight - (MessageText.spacing << 1));
                 } else {
                     itmt += (AquariumGame.slotImageHeight + MessageText.spacing);
                     actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                     actionSprite.draw(graphics);
-                    MessageText.drawString(graphics, ((full ? "+ " : "- ") + formatCoins((full ? (itml / 2) : (int) (itml)))), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
+                    MessageText.drawString(graphics, ((full ? "+ " : "- ") + formatCoins((full ? (cost / 2) : cost))), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
                 }
                 GameEngine.drawHints(graphics, (full ? 102 : 31), 12);
                 break;
@@ -1975,14 +1975,14 @@ public final class FishGame {
                         }
                     }
                 }
-                short itml = GameBalance.itemCosts[selectedItem];
+                short cost = GameBalance.itemCosts[selectedItem];
                 if ((Config.screenHeight < 142)) {
-                    MessageText.drawString(graphics, ((full ? "+ " : "- ") + formatCoins((full ? (itml / 2) : (int) (itml)))), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
+                    MessageText.drawString(graphics, ((full ? "+ " : "- ") + formatCoins((full ? (cost / 2) : cost))), gutterX - (MessageText.margin << 2), Config.screenHeight - (MessageText.spacing << 1));
                 } else {
                     itmt += (20 + MessageText.spacing);
                     actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                     actionSprite.draw(graphics);
-                    MessageText.drawString(graphics, ((full ? "+ " : "- ") + formatCoins((full ? (itml / 2) : (int) (itml)))), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
+                    MessageText.drawString(graphics, ((full ? "+ " : "- ") + formatCoins((full ? (cost / 2) : cost))), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
                 }
                 GameEngine.drawHints(graphics, (full ? 102 : 31), 12);
                 break;
@@ -2032,14 +2032,14 @@ public final class FishGame {
             }
             if (queueTime != -1L) {
                 // the newest icon drops into place
-                long i = Midlet.frameTime - queueTime;
-                long num = 100L * (10 - j);
-                if ((i > num)) {
+                long elapsed = Midlet.frameTime - queueTime;
+                long dropTime = 100L * (10 - j);
+                if ((elapsed > dropTime)) {
                     queueTime = -1L;
-                    i = num;
+                    elapsed = dropTime;
                 }
                 eventSprite.setFrame(actionQueue[j].action);
-                eventSprite.setPosition((short) 2, (short) (int) ((((Config.screenHeight - 2) - (20 * (j + 1))) * i) / num));
+                eventSprite.setPosition((short) 2, (short) ((((Config.screenHeight - 2) - (20 * (j + 1))) * elapsed) / dropTime));
                 eventSprite.draw(graphics);
             }
         }
@@ -2104,7 +2104,7 @@ public final class FishGame {
     private static void startAction(GClosure slot, byte returnState, Menu returnMenu) {
         queueTime = -1L;
         previousState = returnState;
-        pendingAction = returnMenu;
+        previousMenu = returnMenu;
         dialog = slot.message;
         queuedEvent = slot.action;
         dialog.layout(Config.screenWidth - (MessageText.margin << 2) - MessageText.margin, (Config.screenHeight >> 1) - (MessageText.margin << 2));
@@ -2194,17 +2194,17 @@ public final class FishGame {
         if ((cellRow > (firstRow + visibleRows - 1))) {
             firstRow = (cellRow - visibleRows + 1);
         }
-        for (int ui = 0; (ui < visibleRows); ui++) {
-            int y = firstRow + ui;
+        for (int visibleRow = 0; (visibleRow < visibleRows); visibleRow++) {
+            int y = firstRow + visibleRow;
             int cell;
             for (int k = 0; (k < colCount) && ((cell = (y * colCount) + k) < cellTotal); k++) {
                 short x = (short) (gridLeft + (k * (cellWidth + (cellWidth >> 2))));
-                short ly = (short) (gridTop + (ui * (cellHeight + (cellHeight >> 2))));
+                short ly = (short) (gridTop + (visibleRow * (cellHeight + (cellHeight >> 2))));
                 // center an incomplete last row
                 if (((y == rowCount - 1) && (lastRowCols != 0))) {
                     x += ((colCount - lastRowCols) * (cellWidth + (cellWidth >> 2))) >> 1;
                 }
-                gridSprite.setFrame((byte) cell);
+                gridSprite.setFrame(cell);
                 gridSprite.setPosition(x, ly);
                 gridSprite.draw(graphics);
                 if (((checkedItems != null) && checkedItems[cell])) {
@@ -2220,14 +2220,14 @@ public final class FishGame {
                 }
                 if ((visibleRows < rowCount)) {
                     int h = cellHeight * visibleRows + ((cellHeight >> 2) * (visibleRows - 1));
-                    int co = (h * visibleRows) / rowCount;
+                    int thumb = (h * visibleRows) / rowCount;
                     graphics.setColor(13421580);
                     graphics.drawLine(gridRight + 1, gridTop, gridRight + 1, gridTop + h);
                     graphics.setColor(16776975);
                     graphics.drawLine(gridRight + 2, gridTop, gridRight + 2, gridTop + h);
-                    graphics.fillRect(gridRight, gridTop + 1 + ((h * firstRow) / rowCount), 2, co);
+                    graphics.fillRect(gridRight, gridTop + 1 + ((h * firstRow) / rowCount), 2, thumb);
                     graphics.setColor(13421580);
-                    graphics.fillRect(gridRight + 2, gridTop + 1 + ((h * firstRow) / rowCount), 2, co);
+                    graphics.fillRect(gridRight + 2, gridTop + 1 + ((h * firstRow) / rowCount), 2, thumb);
                 }
                 if (Config.touchEnabled) {
                     switch (PointerInput.touchState) {
@@ -2291,10 +2291,10 @@ public final class FishGame {
         graphics.drawLine(gridLeft, gridTop + gridHeight + (MessageText.fontHeight >> 1), gridLeft + gridWidth, gridTop + gridHeight + (MessageText.fontHeight >> 1));
         graphics.drawLine(gridLeft, gridTop + gridHeight + MessageText.spacing + (MessageText.fontHeight >> 1), gridLeft + gridWidth, gridTop + gridHeight + MessageText.spacing + (MessageText.fontHeight >> 1));
         int y = gridTop + gridHeight + (MessageText.spacing >> 1);
-        int num2 = (((state == 22) && (cellIndex == 3)) ? (MessageText.margin << 3) : 0);
-        int x = label.draw(graphics, (Config.screenWidth - label.minWidth - num2) >> 1, y);
+        int coinsWidth = (((state == 22) && (cellIndex == 3)) ? (MessageText.margin << 3) : 0);
+        int x = label.draw(graphics, (Config.screenWidth - label.minWidth - coinsWidth) >> 1, y);
         if (((state == 22) && (cellIndex == 3))) {
-            MessageText.drawString(graphics, ": " + formatCoins((int) (coins)), x, y);
+            MessageText.drawString(graphics, ": " + formatCoins(coins), x, y);
         }
     }
 
@@ -2379,10 +2379,10 @@ public final class FishGame {
         guiSprite.setPosition((short) x, (short) y);
         guiSprite.draw(graphics);
         guiSprite.setFrame(10);
-        for (int xl = 0; (xl < cellCount); xl++) {
+        for (int cell = 0; (cell < cellCount); cell++) {
             guiSprite.setPosition((short) x, (short) y);
             guiSprite.draw(graphics);
-            if (((((xl + 1) * 100) / cellCount) <= percentage)) {
+            if (((((cell + 1) * 100) / cellCount) <= percentage)) {
                 guiSprite.setFrame(12);
                 guiSprite.draw(graphics);
                 guiSprite.setFrame(10);
@@ -2401,8 +2401,8 @@ public final class FishGame {
         guiSprite.setPosition((short) frameX, (short) frameY);
         guiSprite.draw(graphics);
         guiSprite.setFrame(1);
-        int t = (label.minWidth / 7) + 1;
-        for (int i = 0; (i < t); i++) {
+        int pieces = (label.minWidth / 7) + 1;
+        for (int i = 0; (i < pieces); i++) {
             guiSprite.setPosition((short) frameX, (short) frameY);
             guiSprite.draw(graphics);
             frameX += 7;
@@ -2434,20 +2434,20 @@ public final class FishGame {
     }
 
     private static short sumSelectedCost() {
-        short algaeTotal = 0;
+        short plants = 0;
         int i = 10;
         while (--i >= 0) {
             if ((AquariumGame.algaePlants[i] != null)) {
-                algaeTotal += GameBalance.plantCosts[AquariumGame.algaePlants[i].type];
+                plants += GameBalance.plantCosts[AquariumGame.algaePlants[i].type];
             }
         }
-        short lifeforms = 0;
+        short decorations = 0;
         int slot = Config.slotCount;
         while (--slot >= 0) {
             if ((AquariumGame.inventoryX[slot] != -1)) {
-                lifeforms += GameBalance.slotCosts[slot];
+                decorations += GameBalance.slotCosts[slot];
             }
         }
-        return (short) (algaeTotal + lifeforms);
+        return (short) (plants + decorations);
     }
 }

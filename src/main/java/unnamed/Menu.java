@@ -106,7 +106,7 @@ public final class Menu {
 	public final boolean selectIndex( int idx )
 	{
 		if( idx < 0 )
-			idx = (short) (items.length - 1);
+			idx = items.length - 1;
 		else if( idx >= items.length )
 			idx = 0;
 		while( !selectable[idx] )
@@ -136,7 +136,7 @@ public final class Menu {
 		lastCursor = cursor;
 		boolean result = false;
 		while( true ) {
-			result = tryCursor( (short) (cursor + 1) );
+			result = tryCursor( cursor + 1 );
 			if( selectable[cursor] ) break;
 		}
 		if( !result &&
@@ -149,7 +149,7 @@ public final class Menu {
 		lastCursor = cursor;
 		boolean result = false;
 		while( true ) {
-			result = tryCursor( (short) (cursor - 1) );
+			result = tryCursor( cursor - 1 );
 			if( selectable[cursor] ) break;
 		}
 		if( !result &&
@@ -204,9 +204,9 @@ public final class Menu {
 			else
 			{
 					//do cursor movement animation
-				long evaltime = Midlet.frameTime - lastMoveTime;
+				long elapsed = Midlet.frameTime - lastMoveTime;
 				int dy = lastCursor < cursor ? 1 : -1;
-				if( evaltime > 200L || !Config.animateCursor ) {
+				if( elapsed > 200L || !Config.animateCursor ) {
 					idx = cursor;
 					xCursor = originY + idx * MessageText.rowHeight + yOfs;
 				} else {
@@ -214,7 +214,7 @@ public final class Menu {
 					xCursor = (int) (originY
 						+ yOfs
 						+ idx * MessageText.rowHeight
-						+ dy * MessageText.rowHeight * evaltime / 200L);
+						+ dy * MessageText.rowHeight * elapsed / 200L);
 				}
 				
 				g.setColor( 0xAADDFF );

@@ -20,9 +20,9 @@ public final class MessageText {
 
 	public String text;
 	private String lines[] = null;
-	public short width = 0, minWidth = 0, lineCount = 0, imageHeight = 0;
+	public short width = 0, minWidth = 0, lineCount = 0, boxHeight = 0;
 		// the first line shown by drawAt, 1 = the top
-	public short focused = 1;
+	public short firstLine = 1;
 
 	public MessageText( String text )
 	{
@@ -81,11 +81,11 @@ public final class MessageText {
 			drawString( g, lines[i], x + (w - stringWidth( lines[i] ) >> 1), y );
 	}
 
-		// the lines that fit the box, from the focused one
+		// the lines that fit the box, from the first line shown
 	public final void drawAt( Graphics g, int x, int y )
 	{
 		if( lines == null ) layout( Config.screenWidth - (margin << 1), 0 );
-		for( int i = focused - 1; i < lineCount && (i - focused + 2) * spacing <= imageHeight; i++, y += spacing )
+		for( int i = firstLine - 1; i < lineCount && (i - firstLine + 2) * spacing <= boxHeight; i++, y += spacing )
 			drawString( g, lines[i], x, y );
 	}
 
@@ -109,8 +109,8 @@ public final class MessageText {
 		lines = new String[v.size()];
 		v.copyInto( lines );
 		lineCount = (short) lines.length;
-		imageHeight = (short) (h == 0 ? lineCount * spacing : h);
-		focused = 1;
+		boxHeight = (short) (h == 0 ? lineCount * spacing : h);
+		firstLine = 1;
 		return lineCount;
 	}
 
@@ -121,13 +121,13 @@ public final class MessageText {
 	}
 
 		// scrolls a line down or up
-	public final void setHighlighted( boolean down )
+	public final void scroll( boolean down )
 	{
 		PointerInput.prevPressed = PointerInput.nextPressed = false;
-		if( down && (lineCount - focused + 1) * spacing > imageHeight )
-			focused++;
-		else if( !down && focused > 1 )
-			focused--;
+		if( down && (lineCount - firstLine + 1) * spacing > boxHeight )
+			firstLine++;
+		else if( !down && firstLine > 1 )
+			firstLine--;
 	}
 
 	public final void addPart( MessageText part )

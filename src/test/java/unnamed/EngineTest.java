@@ -37,7 +37,7 @@ public class EngineTest extends Phone {
 	@Test
 	public void anAddedFishSwimsAndFacesItsWay() throws Exception {
 		toAquarium();
-		FishGame.playerData.addFish((byte) 0, "Nemo");
+		FishGame.aquarium.addFish((byte) 0, "Nemo");
 		AquariumGame.Fish fish = AquariumGame.fishes[AquariumGame.fishCount - 1];
 		assertEquals("Nemo", fish.name.text);
 		fish.x = AquariumGame.mapWidth / 2 * 1000;

@@ -35,9 +35,9 @@ public class ShopTest extends Phone {
 	public void aFishIsBoughtAndNamedUnlessTheTankIsFullOrTooSmall() {
 		shop(0, 500);
 		waitFor(() -> FishGame.state == 26);
-		FishGame.tankIndex = 0;
+		FishGame.selectedSpecies = 0;
 		press(RIGHT);
-		waitFor(() -> FishGame.tankIndex == 1);
+		waitFor(() -> FishGame.selectedSpecies == 1);
 		press(FIRE);
 		waitFor(() -> FishGame.state == 40);
 		press('2');
@@ -57,9 +57,9 @@ public class ShopTest extends Phone {
 		waitFor(() -> FishGame.state == 17 && FishGame.statusPanel == GameEngine.engineItems[208]);
 		assertTrue(FishGame.actionQueue[0].message == GameEngine.engineItems[210]);
 		FishGame.changeState((byte) 26);
-		FishGame.tankIndex = 4;
+		FishGame.selectedSpecies = 4;
 		press(RIGHT);
-		waitFor(() -> FishGame.tankIndex == 5);
+		waitFor(() -> FishGame.selectedSpecies == 5);
 		press(FIRE);
 		waitFor(() -> FishGame.state == 24 && FishGame.dialog == GameEngine.engineItems[235]);
 	}
@@ -179,7 +179,7 @@ public class ShopTest extends Phone {
 		AquariumGame.map.setBounds(0, 0);
 		AquariumGame.placeX = 0;
 		PointerInput.selectPressed = true;
-		FishGame.playerData.handleInput();
+		FishGame.aquarium.handleInput();
 		assertEquals(AquariumGame.inventoryImages[4].getWidth() / 2, AquariumGame.inventoryX[4]);
 		AquariumGame.map.setBounds(AquariumGame.mapWidth, 0);
 		assertEquals(AquariumGame.mapWidth - Config.screenWidth, AquariumGame.map.getLeft());

@@ -95,7 +95,7 @@ public class TankTest extends Phone {
 		AquariumGame.foodDropBudget = 350;
 		AquariumGame.enterFeedingMode((byte) 0);
 		PointerInput.selectPressed = true;
-		FishGame.playerData.handleInput();
+		FishGame.aquarium.handleInput();
 		assertEquals(5, AquariumGame.foodParticleCount);
 		AquariumGame.inFeedingMode = false;
 		emptyTank();
@@ -104,7 +104,7 @@ public class TankTest extends Phone {
 		assertEquals(1, AquariumGame.dirtCount);
 		AquariumGame.enterNetMode();
 		PointerInput.selectPressed = true;
-		FishGame.playerData.handleInput();
+		FishGame.aquarium.handleInput();
 		AquariumGame.inNetMode = false;
 		thaw();
 	}
@@ -184,7 +184,7 @@ public class TankTest extends Phone {
 		AquariumGame.enterFeedingMode((byte) 1);
 		for (int i = 0; i < 20; i++) {
 			PointerInput.selectPressed = true;
-			FishGame.playerData.handleInput();
+			FishGame.aquarium.handleInput();
 		}
 		AquariumGame.inFeedingMode = false;
 		AquariumGame.advance(121 * 1000);
@@ -200,7 +200,7 @@ public class TankTest extends Phone {
 		for (int i = 0; i < 2 * AquariumGame.mapWidth / 4; i++) {
 			PointerInput.leftPressed = true;
 			PointerInput.selectPressed = true;
-			FishGame.playerData.handleInput();
+			FishGame.aquarium.handleInput();
 		}
 		assertEquals(0, AquariumGame.dirtCount);
 		AquariumGame.inNetMode = false;
