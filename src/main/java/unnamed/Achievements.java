@@ -61,7 +61,7 @@ public final class Achievements {
 			AquariumGame.foodDropBudget = in.readInt();
 			AquariumGame.pelletDropBudget = in.readInt();
 			AquariumGame.oxygen = in.readInt();
-			AquariumGame.nutrients = in.readInt();
+			AquariumGame.waterQuality = in.readInt();
 			AquariumGame.dirtCount = in.readInt();
 			for( int i = 0; i < AquariumGame.dirtCount; i++ )
 				AquariumGame.dirtX[i] = in.readShort();
@@ -106,7 +106,7 @@ public final class Achievements {
 			out.writeInt( AquariumGame.foodDropBudget );
 			out.writeInt( AquariumGame.pelletDropBudget );
 			out.writeInt( AquariumGame.oxygen );
-			out.writeInt( AquariumGame.nutrients );
+			out.writeInt( AquariumGame.waterQuality );
 			out.writeInt( AquariumGame.dirtCount );
 			for( int i = 0; i < AquariumGame.dirtCount; i++ )
 				out.writeShort( AquariumGame.dirtX[i] );

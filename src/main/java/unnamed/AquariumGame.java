@@ -118,7 +118,7 @@ public final class AquariumGame {
 		inFeedingMode = false,
 		inNetMode = false,
 		placingInventory = false,
-		placingDecor = false,
+		placingPlant = false,
 		fishSelected = false,
 		inventorySelected = false,
 		hasPump = false,
@@ -135,9 +135,9 @@ public final class AquariumGame {
 		dirtCount = 0,
 		oxygen = FULL,
 		oxygenRate = 0,
-		nutrients = FULL,
-		nutrientRate = 0,
-		nutrientGain = 0;
+		waterQuality = FULL,
+		waterRate = 0,
+		tankCapacity = 0;
 	private static final int particleX[] = new int[maxParticles], particleY[] = new int[maxParticles];
 	private static final short particleAge[] = new short[maxParticles];
 	private static final byte particleType[] = new byte[maxParticles];
@@ -147,12 +147,12 @@ public final class AquariumGame {
 	public static final ImageStrip algaePlants[] = new ImageStrip[10];
 	public static Image algaeImages[] = null;
 	public static MessageText algaeNames[] = null;
-	public static int minAlgaeGap = 0;
+	public static int swayPhases = 0;
 	public static final short inventoryX[] = new short[Config.slotCount];
 	public static Image inventoryImages[] = null;
 	public static int slotImageHeight = 0;
 	public static final boolean lifePresent[] = new boolean[Config.itemCount];
-	public static AnimatedSprite sprites[] = null;
+	public static AnimatedSprite lifeSprites[] = null;
 	private static final int lifeX[] = new int[Config.itemCount];
 	private static long lastAnimTime = 0;
 
@@ -172,7 +172,7 @@ public final class AquariumGame {
 		maxY = fieldHeight - tileSize;
 		mapWidth = (tank + 2) * Config.screenWidth;
 		map = new Background( ResourceLoader.loadImage( "tiles" + (tank + 1) ), mapWidth );
-		nutrientGain = mapWidth * (maxY - minY) / fishSpace;
+		tankCapacity = mapWidth * (maxY - minY) / fishSpace;
 		updateCapacity();
 		fishImages = new Image[Config.speciesCount];
 		for( int i = 0; i < Config.speciesCount; i++ )
@@ -192,22 +192,22 @@ public final class AquariumGame {
 			lowest = Math.min( lowest, algaeImages[i].getHeight() );
 		}
 			// enough sway phases for the tallest strip of the lowest picture
-		minAlgaeGap = Config.screenHeight / lowest + 1;
+		swayPhases = Config.screenHeight / lowest + 1;
 		inventoryImages = new Image[Config.slotCount];
 		for( int i = 0; i < Config.slotCount; i++ )
 		{
 			inventoryImages[i] = ResourceLoader.loadImage( "deco" + i );
 			slotImageHeight = Math.max( slotImageHeight, inventoryImages[i].getHeight() );
 		}
-		sprites = new AnimatedSprite[Config.itemCount];
+		lifeSprites = new AnimatedSprite[Config.itemCount];
 		for( int i = 0; i < Config.itemCount; i++ )
-			sprites[i] = new AnimatedSprite( ResourceLoader.loadImage( "life" + i ),
+			lifeSprites[i] = new AnimatedSprite( ResourceLoader.loadImage( "life" + i ),
 				FrameTables.lifeRects[i], FrameTables.lifeFrames[i] );
 	}
 
 	private static void updateCapacity()
 	{
-		maxFish = Math.min( fishes.length, nutrientGain + (hasPump ? 10 : 0) + (hasLight ? 15 : 0) );
+		maxFish = Math.min( fishes.length, tankCapacity + (hasPump ? 10 : 0) + (hasLight ? 15 : 0) );
 	}
 
 		// species -1: the fry
@@ -287,7 +287,7 @@ public final class AquariumGame {
 		int slot = 0;
 		while( algaePlants[slot] != null ) slot++;
 		Image img = algaeImages[type];
-		algaePlants[slot] = new ImageStrip( img, (byte) type, ((maxY - minY) >> 1) / img.getHeight(), minAlgaeGap, x, bottom );
+		algaePlants[slot] = new ImageStrip( img, (byte) type, ((maxY - minY) >> 1) / img.getHeight(), swayPhases, x, bottom );
 	}
 
 		// spreads the lifeforms present evenly along the tank's floor
@@ -342,10 +342,10 @@ public final class AquariumGame {
 			// each speck of dirt lowers how full the oxygen can be, all the dirt there may be to none
 		oxygen = Math.max( 0, Math.min( FULL - dirtCount * (FULL / maxDirt), oxygen + (made - used) * dt ) );
 		oxygenRate = used > made ? oxygen / ((used - made) * 3600) + 1 : 0;
-		int spoiled = dirtCount * dirtWaste + Math.max( 0, fishCount - nutrientGain ) * crowdWaste;
+		int spoiled = dirtCount * dirtWaste + Math.max( 0, fishCount - tankCapacity ) * crowdWaste;
 		int cleaned = waterRecovery + plants * plantCleaning;
-		nutrients = Math.max( 0, Math.min( FULL, nutrients + (cleaned - spoiled) * dt ) );
-		nutrientRate = spoiled > cleaned ? nutrients / ((spoiled - cleaned) * 3600) + 1 : 0;
+		waterQuality = Math.max( 0, Math.min( FULL, waterQuality + (cleaned - spoiled) * dt ) );
+		waterRate = spoiled > cleaned ? waterQuality / ((spoiled - cleaned) * 3600) + 1 : 0;
 
 		for( int i = foodParticleCount + pelletParticleCount; --i >= 0; )
 		{
@@ -370,7 +370,7 @@ public final class AquariumGame {
 				f.body = createFishSprite( f.species );
 			}
 			f.hunger = Math.min( FULL, f.hunger + hungerRise * dt );
-			int harm = (f.hunger >= FULL * 3 / 4 ? 1 : 0) + (oxygen < FULL / 8 ? 1 : 0) + (nutrients < FULL / 4 ? 1 : 0);
+			int harm = (f.hunger >= FULL * 3 / 4 ? 1 : 0) + (oxygen < FULL / 8 ? 1 : 0) + (waterQuality < FULL / 4 ? 1 : 0);
 			f.life = Math.min( FULL, f.life + (harm > 0 ? -harm * lifeLoss : lifeGain) * dt );
 			if( f.life <= 0 )
 			{
@@ -468,18 +468,18 @@ public final class AquariumGame {
 			if( select && inFeedingMode ) drop( map.getLeft() + cursorX, cursorY );
 			if( select && inNetMode ) lift( map.getLeft() + cursorX );
 		}
-		else if( placingInventory || placingDecor )
+		else if( placingInventory || placingPlant )
 		{
 			placeX = scrollAt( placeX + dx * 4 );
-			int half = (placingDecor ? algaeImages[FishGame.selectedPlant] : inventoryImages[FishGame.selectedSlot]).getWidth() >> 1;
+			int half = (placingPlant ? algaeImages[FishGame.selectedPlant] : inventoryImages[FishGame.selectedSlot]).getWidth() >> 1;
 			int x = Math.max( half, Math.min( mapWidth - half, map.getLeft() + placeX ) );
 			if( select )
 			{
-				if( placingDecor )
+				if( placingPlant )
 				{
 					FishGame.coins -= GameBalance.plantCosts[FishGame.selectedPlant];
 					plant( FishGame.selectedPlant, x - half, maxY + (tileSize >> 1) );
-					placingDecor = false;
+					placingPlant = false;
 				}
 				else
 				{
@@ -557,9 +557,9 @@ public final class AquariumGame {
 		for( int i = 0; i < Config.itemCount; i++ )
 			if( lifePresent[i] )
 			{
-				sprites[i].setPosition( (short) (lifeX[i] - left), (short) maxY );
-				sprites[i].draw( g );
-				if( animate ) sprites[i].nextFrame();
+				lifeSprites[i].setPosition( (short) (lifeX[i] - left), (short) maxY );
+				lifeSprites[i].draw( g );
+				if( animate ) lifeSprites[i].nextFrame();
 			}
 		g.setColor( 0x604020 );
 		for( int i = dirtCount; --i >= 0; )
@@ -594,7 +594,7 @@ public final class AquariumGame {
 				cursorY - (FishGame.netImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT );
 		if( placingInventory )
 			drawDecoration( g, FishGame.selectedSlot, placeX );
-		if( placingDecor )
+		if( placingPlant )
 		{
 			FishGame.scroller.x = (short) (left + placeX - (FishGame.scroller.image.getWidth() >> 1));
 			FishGame.scroller.draw( g, left, 0 );

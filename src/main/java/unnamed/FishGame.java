@@ -423,7 +423,7 @@ public final class FishGame {
         }
         switch (state) {
             case 1:
-                if (((PointerInput.selectPressed && (!AquariumGame.inFeedingMode)) && ((!AquariumGame.inNetMode) && ((!AquariumGame.fishSelected) && ((!AquariumGame.placingInventory) && (!AquariumGame.placingDecor)))))) {
+                if (((PointerInput.selectPressed && (!AquariumGame.inFeedingMode)) && ((!AquariumGame.inNetMode) && ((!AquariumGame.fishSelected) && ((!AquariumGame.placingInventory) && (!AquariumGame.placingPlant)))))) {
                     PointerInput.selectPressed = false;
                     PointerInput.clearInput();
                     GClosure next;
@@ -449,8 +449,8 @@ public final class FishGame {
                                         return;
                                     }
                                 } else {
-                                    if (AquariumGame.placingDecor) {
-                                        AquariumGame.placingDecor = false;
+                                    if (AquariumGame.placingPlant) {
+                                        AquariumGame.placingPlant = false;
                                     } else {
                                         GameEngine.enterScreen((byte) 8, GameEngine.menuIds);
                                         return;
@@ -863,7 +863,7 @@ public final class FishGame {
                                     } else {
                                         AquariumGame.map.setBounds(0, AquariumGame.fieldHeight);
                                         AquariumGame.map.setBounds(0, AquariumGame.tileSize);
-                                        AquariumGame.placingDecor = true;
+                                        AquariumGame.placingPlant = true;
                                         AquariumGame.placeX = Config.screenWidth >> 1;
                                         scroller.y = (short) (AquariumGame.minY + ((AquariumGame.maxY - AquariumGame.minY) >> 1) - scroller.imageHeight);
                                         changeState((byte) 1);
@@ -1814,15 +1814,15 @@ public final class FishGame {
                 guiSprite.draw(graphics);
                 x = (MessageText.margin << 1) + 39;
                 itmt += 12;
-                drawBar(graphics, x, itmt, Config.screenWidth - x - MessageText.margin, ((AquariumGame.nutrients * 100) / 524288));
+                drawBar(graphics, x, itmt, Config.screenWidth - x - MessageText.margin, ((AquariumGame.waterQuality * 100) / 524288));
                 int labelEnd = GameEngine.engineItems[186].draw(graphics, x, itmt - MessageText.spacing);
-                if ((AquariumGame.nutrientRate > 0)) {
-                    int rateEnd = MessageText.drawString(graphics, "(" + AquariumGame.nutrientRate, labelEnd + MessageText.margin, itmt - MessageText.spacing);
+                if ((AquariumGame.waterRate > 0)) {
+                    int rateEnd = MessageText.drawString(graphics, "(" + AquariumGame.waterRate, labelEnd + MessageText.margin, itmt - MessageText.spacing);
                     MessageText.drawString(graphics, ")", GameEngine.engineItems[147].draw(graphics, rateEnd + MessageText.margin, itmt - MessageText.spacing), itmt - MessageText.spacing);
                 }
                 x = (MessageText.margin << 1) + 39;
                 x = GameEngine.engineItems[190].draw(graphics, x, itmt + 15) + MessageText.margin;
-                x = MessageText.drawString(graphics, ("" + AquariumGame.nutrientGain + (AquariumGame.hasPump ? "+10" : "") + (AquariumGame.hasLight ? "+15" : "")), x, itmt + 15) + MessageText.margin;
+                x = MessageText.drawString(graphics, ("" + AquariumGame.tankCapacity + (AquariumGame.hasPump ? "+10" : "") + (AquariumGame.hasLight ? "+15" : "")), x, itmt + 15) + MessageText.margin;
                 GameEngine.engineItems[189].draw(graphics, x, itmt + 15);
                 itmt += rowSpacing;
                 guiSprite.setFrame(15);
@@ -1862,7 +1862,7 @@ public final class FishGame {
                 itmt += MessageText.spacing;
                 GameEngine.engineItems[225 + selectedPlant].draw(graphics, -199, itmt);
                 if ((scroller == null)) {
-                    scroller = new ImageStrip(AquariumGame.algaeImages[selectedPlant], (byte) selectedPlant, (Config.screenHeight >> 1) / AquariumGame.algaeImages[selectedPlant].getHeight(), AquariumGame.minAlgaeGap, (Config.screenWidth - AquariumGame.algaeImages[selectedPlant].getWidth()) >> 1, Config.screenHeight - (MessageText.spacing << 1) - 39);
+                    scroller = new ImageStrip(AquariumGame.algaeImages[selectedPlant], (byte) selectedPlant, (Config.screenHeight >> 1) / AquariumGame.algaeImages[selectedPlant].getHeight(), AquariumGame.swayPhases, (Config.screenWidth - AquariumGame.algaeImages[selectedPlant].getWidth()) >> 1, Config.screenHeight - (MessageText.spacing << 1) - 39);
                 }
                 scroller.draw(graphics, 0, 0);
                 short x = (short) (Config.screenHeight >> 1);
@@ -1948,8 +1948,8 @@ public final class FishGame {
                 itmt += MessageText.spacing;
                 GameEngine.engineItems[220 + selectedItem].draw(graphics, -199, itmt);
                 itmt += (40 + MessageText.spacing);
-                AquariumGame.sprites[selectedItem].setPosition((short) (Config.screenWidth >> 1), (short) itmt);
-                AquariumGame.sprites[selectedItem].draw(graphics);
+                AquariumGame.lifeSprites[selectedItem].setPosition((short) (Config.screenWidth >> 1), (short) itmt);
+                AquariumGame.lifeSprites[selectedItem].draw(graphics);
                 boolean full = (AquariumGame.lifePresent[selectedItem]);
                 if (full) {
                     guiSprite.setFrame(8);
@@ -2019,7 +2019,7 @@ public final class FishGame {
 
     private static void drawHud(Graphics graphics) {
         int w = 0;
-        if ((!AquariumGame.inNetMode) && ((!AquariumGame.inFeedingMode) && ((!AquariumGame.fishSelected) && ((!AquariumGame.placingInventory) && (!AquariumGame.placingDecor))))) {
+        if ((!AquariumGame.inNetMode) && ((!AquariumGame.inFeedingMode) && ((!AquariumGame.fishSelected) && ((!AquariumGame.placingInventory) && (!AquariumGame.placingPlant))))) {
             int j;
             // queued event icons stack up from the bottom left corner
             for (j = 0; (j < 10 && ((actionQueue[j].action != -1) && ((queueTime == -1L) || (((j + 1) < 10) && (actionQueue[j + 1].action != -1))))); j++) {
@@ -2043,11 +2043,11 @@ public final class FishGame {
                 eventSprite.draw(graphics);
             }
         }
-        if ((AquariumGame.inFeedingMode || AquariumGame.inNetMode || AquariumGame.placingInventory || AquariumGame.placingDecor)) {
+        if ((AquariumGame.inFeedingMode || AquariumGame.inNetMode || AquariumGame.placingInventory || AquariumGame.placingPlant)) {
             guiSprite.setFrame(18);
             guiSprite.setPosition(Config.screenWidth, Config.screenHeight);
             guiSprite.draw(graphics);
-            if ((AquariumGame.placingInventory || AquariumGame.placingDecor)) {
+            if ((AquariumGame.placingInventory || AquariumGame.placingPlant)) {
                 guiSprite.setFrame(20);
                 guiSprite.setPosition((short) 0, Config.screenHeight);
                 guiSprite.draw(graphics);
@@ -2064,7 +2064,7 @@ public final class FishGame {
                 guiSprite.draw(graphics);
             }
         }
-        if ((AquariumGame.inFeedingMode || AquariumGame.inNetMode || AquariumGame.placingInventory || AquariumGame.placingDecor || AquariumGame.fishSelected || AquariumGame.inventorySelected)) {
+        if ((AquariumGame.inFeedingMode || AquariumGame.inNetMode || AquariumGame.placingInventory || AquariumGame.placingPlant || AquariumGame.fishSelected || AquariumGame.inventorySelected)) {
             guiSprite.setFrame(3);
             guiSprite.setPosition((short) 0, (short) (Config.screenHeight >> 1));
             guiSprite.draw(graphics);

@@ -113,7 +113,7 @@ public final class GameEngine {
 				// a fry is born: name it at the plain aquarium view
 			if( FishGame.state == 1 && AquariumGame.frySpecies >= 0 && !AquariumGame.inFeedingMode
 				&& !AquariumGame.inNetMode && !AquariumGame.fishSelected
-				&& !AquariumGame.placingInventory && !AquariumGame.placingDecor )
+				&& !AquariumGame.placingInventory && !AquariumGame.placingPlant )
 			{
 				FishGame.tapPanel.setTargetIndex( GameBalance.nameTextIds[AquariumGame.frySpecies] );
 				FishGame.changeState( (byte) 42 );

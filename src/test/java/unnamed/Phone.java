@@ -79,7 +79,7 @@ public abstract class Phone {
 		AquariumGame.frySpecies = -1;
 		AquariumGame.dirtCount = 0;
 		AquariumGame.hasPump = AquariumGame.hasLight = false;
-		AquariumGame.oxygen = AquariumGame.nutrients = AquariumGame.FULL;
+		AquariumGame.oxygen = AquariumGame.waterQuality = AquariumGame.FULL;
 		AquariumGame.resetTank();
 	}
 

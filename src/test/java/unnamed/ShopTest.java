@@ -108,9 +108,9 @@ public class ShopTest extends Phone {
 		waitFor(() -> FishGame.state == 27);
 		sleep(100);
 		press(FIRE);
-		waitFor(() -> AquariumGame.placingDecor);
+		waitFor(() -> AquariumGame.placingPlant);
 		press(FIRE);
-		waitFor(() -> !AquariumGame.placingDecor);
+		waitFor(() -> !AquariumGame.placingPlant);
 		assertEquals(500 - GameBalance.plantCosts[0], FishGame.coins);
 		assertEquals(0, AquariumGame.algaePlants[0].type);
 		for (int i = 1; i < 10; i++) {
@@ -139,7 +139,7 @@ public class ShopTest extends Phone {
 		waitFor(() -> FishGame.state == 34);
 		press(FIRE);
 		waitFor(() -> FishGame.state == 17 && AquariumGame.hasLight);
-		waitFor(() -> AquariumGame.maxFish == AquariumGame.nutrientGain + 25);
+		waitFor(() -> AquariumGame.maxFish == AquariumGame.tankCapacity + 25);
 		equipment(0, 0);
 		waitFor(() -> FishGame.state == 33);
 		press(FIRE);
@@ -149,7 +149,7 @@ public class ShopTest extends Phone {
 		waitFor(() -> FishGame.state == 34);
 		press(FIRE);
 		waitFor(() -> FishGame.state == 17 && !AquariumGame.hasLight);
-		waitFor(() -> AquariumGame.maxFish == AquariumGame.nutrientGain);
+		waitFor(() -> AquariumGame.maxFish == AquariumGame.tankCapacity);
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class ShopTest extends Phone {
 		AquariumGame.plant(2, 50, AquariumGame.maxY);
 		AquariumGame.inventoryX[1] = 60;
 		int credit = GameBalance.plantCosts[2] + GameBalance.slotCosts[1];
-		int gain = AquariumGame.nutrientGain;
+		int gain = AquariumGame.tankCapacity;
 		FishGame.coins = 300;
 		thaw();
 		toAquarium();
@@ -213,7 +213,7 @@ public class ShopTest extends Phone {
 		assertTrue(Achievements.isSet(3));
 		AquariumGame.loadLevel();
 		assertTrue(AquariumGame.isSecondTank);
-		assertTrue(AquariumGame.nutrientGain > gain);
-		assertFalse(AquariumGame.nutrientGain + 25 > 40);
+		assertTrue(AquariumGame.tankCapacity > gain);
+		assertFalse(AquariumGame.tankCapacity + 25 > 40);
 	}
 }
