@@ -586,7 +586,7 @@ public final class FishGame {
             case 20:
                 if (PointerInput.selectPressed) {
                     PointerInput.selectPressed = false;
-                    if ((524288 - AquariumGame.oxygen) > 4096) {
+                    if ((AquariumGame.FULL - AquariumGame.oxygen) > 4096) {
                         AquariumGame.enterNetMode();
                         changeState((byte) 1);
                     }
@@ -1310,7 +1310,7 @@ public final class FishGame {
                     if (PointerInput.selectPressed) {
                         PointerInput.selectPressed = false;
                         PointerInput.clearInput();
-                        int refund = ((GameBalance.fishCosts[AquariumGame.fishes[fishIndex].species] / 2) * AquariumGame.fishes[fishIndex].life) / 524288;
+                        int refund = ((GameBalance.fishCosts[AquariumGame.fishes[fishIndex].species] / 2) * AquariumGame.fishes[fishIndex].life) / AquariumGame.FULL;
                         coins += refund;
                         AquariumGame.removeFish(fishIndex);
                         fishIndex = -1;
@@ -1448,7 +1448,7 @@ public final class FishGame {
                     guiSprite.draw(graphics);
                     lifeY += 12;
                     int lifeX = (MessageText.margin << 1) + 39;
-                    drawBar(graphics, lifeX, lifeY, Config.screenWidth - lifeX - MessageText.margin, ((AquariumGame.fishes[fishIndex].life * 100) / 524288));
+                    drawBar(graphics, lifeX, lifeY, Config.screenWidth - lifeX - MessageText.margin, ((AquariumGame.fishes[fishIndex].life * 100) / AquariumGame.FULL));
                     GameEngine.engineItems[192].draw(graphics, lifeX, lifeY - MessageText.spacing);
                     int hungerY;
                     if ((Config.screenHeight <= 130)) {
@@ -1461,7 +1461,7 @@ public final class FishGame {
                     guiSprite.draw(graphics);
                     hungerY += 12;
                     int hungerX = (MessageText.margin << 1) + 39;
-                    drawBar(graphics, hungerX, hungerY, Config.screenWidth - hungerX - MessageText.margin, ((AquariumGame.fishes[fishIndex].hunger * 100) / 524288));
+                    drawBar(graphics, hungerX, hungerY, Config.screenWidth - hungerX - MessageText.margin, ((AquariumGame.fishes[fishIndex].hunger * 100) / AquariumGame.FULL));
                     GameEngine.engineItems[193].draw(graphics, hungerX, hungerY - MessageText.spacing);
                     int ageY;
                     if (((Config.screenHeight != 142) && (Config.screenHeight != 149))) {
@@ -1759,7 +1759,7 @@ public final class FishGame {
                 }
                 itmt += (MessageText.spacing << 1);
                 int halfCost = (GameBalance.fishCosts[AquariumGame.fishes[fishIndex].species] / 2);
-                int refund = (halfCost * AquariumGame.fishes[fishIndex].life) / 524288;
+                int refund = (halfCost * AquariumGame.fishes[fishIndex].life) / AquariumGame.FULL;
                 actionSprite.setPosition((short) (iconX - 19), (short) itmt);
                 actionSprite.draw(graphics);
                 MessageText.drawString(graphics, "+ " + formatCoins(refund), gutterX + 3, itmt + ((39 - MessageText.fontHeight) >> 1));
@@ -1795,7 +1795,7 @@ public final class FishGame {
                 guiSprite.draw(graphics);
                 int x = (MessageText.margin << 1) + 39;
                 itmt += 12;
-                drawBar(graphics, x, itmt, Config.screenWidth - x - MessageText.margin, ((AquariumGame.oxygen * 100) / 524288));
+                drawBar(graphics, x, itmt, Config.screenWidth - x - MessageText.margin, ((AquariumGame.oxygen * 100) / AquariumGame.FULL));
                 GameEngine.engineItems[185].draw(graphics, x, itmt - MessageText.spacing);
                 if ((AquariumGame.oxygenRate > 0)) {
                     int rateX = GameEngine.engineItems[209].draw(graphics, x, itmt + 15) + MessageText.margin;
@@ -1814,7 +1814,7 @@ public final class FishGame {
                 guiSprite.draw(graphics);
                 x = (MessageText.margin << 1) + 39;
                 itmt += 12;
-                drawBar(graphics, x, itmt, Config.screenWidth - x - MessageText.margin, ((AquariumGame.waterQuality * 100) / 524288));
+                drawBar(graphics, x, itmt, Config.screenWidth - x - MessageText.margin, ((AquariumGame.waterQuality * 100) / AquariumGame.FULL));
                 int labelEnd = GameEngine.engineItems[186].draw(graphics, x, itmt - MessageText.spacing);
                 if ((AquariumGame.waterRate > 0)) {
                     int rateEnd = MessageText.drawString(graphics, "(" + AquariumGame.waterRate, labelEnd + MessageText.margin, itmt - MessageText.spacing);
